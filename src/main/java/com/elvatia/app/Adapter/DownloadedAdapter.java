@@ -82,9 +82,7 @@ public class DownloadedAdapter extends BaseListAdapter<DownLoadEntity>{
 			mHolder = (Holder)convertView.getTag();
 		}
 		ImageLoadImpl.getInstance(mContext).displayImage(getItem(position).cover, mHolder.videoIcon,options);
-        // This runs right after the load request, so the fixed head image replaces the cover if
-        // the loader sets the cover later.
-        mHolder.videoIcon.setImageResource(R.mipmap.user_head_dota);
+		mHolder.videoIcon.setBackgroundResource(R.mipmap.user_head_dota);
 		mHolder.videoTime.setText(""+getItem(position).videoTime);
 		mHolder.videoTitle.setText(getItem(position).title);
 		// Total size is shown through FileUtils formatting, not the bytes downloaded so far.

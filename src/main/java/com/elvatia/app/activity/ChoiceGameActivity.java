@@ -36,7 +36,7 @@ public class ChoiceGameActivity extends EsBaseActivity {
 				for (int i = 0; i < parent.getChildCount(); i++) {
 					TextView text = (TextView) parent.getChildAt(i)
 							.findViewById(R.id.choice_game_item_text);
-					if (i != position)
+					if (parent.getChildAt(i) != view)
 						text.setVisibility(View.INVISIBLE);
 					else
 						text.setVisibility(View.VISIBLE);
@@ -59,6 +59,7 @@ public class ChoiceGameActivity extends EsBaseActivity {
 			MySharedPreferencesMgr.setString("app_type",gameType);
 			Intent i = new Intent(mContext, MainActivity.class);
 			startActivity(i);
+			finish();
 			break;
 
 		default:

@@ -226,6 +226,12 @@ public class LoginActivity extends EsBaseActivity {
 			JSONObject json = (JSONObject)response;
 			try {
 				qqLogo = json.optString("figureurl_qq_1");
+				ThirdUtil.getInstance().setOpenId(qqId);
+				ThirdUtil.getInstance().setAccessToken(qqToken);
+				ThirdUtil.getInstance().setService("QZone");
+				ThirdUtil.getInstance().setNickName(json.optString("nickname"));
+				ThirdUtil.getInstance().setLogo(qqLogo);
+				thirdLogin(qqId, qqToken, "QZone");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -3,9 +3,9 @@ package com.elvatia.app.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -65,7 +65,7 @@ public class MainActivity extends EsBaseActivity {
             // commitAllowingStateLoss lets the switch run even after state has been saved, with
             // the risk that the change is lost on restore; the catch keeps a failed switch from
             // crashing the activity.
-            FragmentManager fm = getSupportFragmentManager();
+            FragmentManager fm = getFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
             ft.replace(R.id.lay_head, fragment);
             //将此次替换对象添加到压入栈,在按返回键的时候会回到上次替换的内容界面，这样按返回键就不会回到相同的对象了
@@ -82,7 +82,7 @@ public class MainActivity extends EsBaseActivity {
 
         // A second back press within 2000 ms of the first finishes the activity. With a first
         // press at 10000, a press at 11500 exits, while a press at 12500 only shows the toast
-        // again and resets the timer to 0.
+        // again and restarts the timer at 12500.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 
             if (lastQuit == 0) {
@@ -94,9 +94,7 @@ public class MainActivity extends EsBaseActivity {
                 if (System.currentTimeMillis() - lastQuit > 2000) {
                     Toast.makeText(this, getString(R.string.exit_msg), Toast.LENGTH_SHORT)
                             .show();
-                    // Resetting to 0 makes the next press count as a new first press, so it
-                    // records a fresh time.
-                    lastQuit = 0;
+                    lastQuit = System.currentTimeMillis();
                 } else {
                     try {
                         // Exit clears every pending push notification first; a failure there still

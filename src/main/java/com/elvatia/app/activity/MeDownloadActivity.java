@@ -2,9 +2,9 @@ package com.elvatia.app.activity;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -75,7 +75,7 @@ public class MeDownloadActivity extends EsBaseActivity {
         // 切换内容
         private void replaceContent(Fragment fragment) {
             try {
-                FragmentManager fm = getSupportFragmentManager();
+                FragmentManager fm = getFragmentManager();
                 FragmentTransaction ft = fm.beginTransaction();
                 ft.replace(R.id.download_list_layout, fragment);
                 //将此次替换对象添加到压入栈,在按返回键的时候会回到上次替换的内容界面，这样按返回键就不会回到相同的对象了
@@ -93,7 +93,7 @@ public class MeDownloadActivity extends EsBaseActivity {
          */
         public void switchContent(Fragment from, Fragment to) {
             if (from != to) {
-                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 if (from != null) {
                     transaction.hide(from);
                 }

@@ -219,7 +219,6 @@ public class MeFavoriteActivity extends EsBaseActivity {
 						mEntity=entity;
 						mAdapter.setData(entity);
 					}else{
-						mEntity.datas.addAll(entity.datas);
 						mEntity.current_page=entity.current_page;
 						mAdapter.addData(entity);
 					}	

@@ -249,7 +249,6 @@ public class MeFollowActivity extends EsBaseActivity {
 						mEntity=entity;
 						mAdapter.setData(entity.datas);
 					}else{
-						mEntity.datas.addAll(entity.datas);
 						mEntity.current_page=entity.current_page;
 						mAdapter.addData(entity.datas);
 					}

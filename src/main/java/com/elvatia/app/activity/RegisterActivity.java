@@ -596,6 +596,12 @@ public class RegisterActivity extends EsBaseActivity {
 			JSONObject jb = (JSONObject) response;
 			try {
 				qqLogo = jb.optString("figureurl_qq_1");
+				ThirdUtil.getInstance().setOpenId(qqId);
+				ThirdUtil.getInstance().setAccessToken(qqToken);
+				ThirdUtil.getInstance().setService("QZone");
+				ThirdUtil.getInstance().setNickName(jb.optString("nickname"));
+				ThirdUtil.getInstance().setLogo(qqLogo);
+				thirdLogin(qqId, qqToken, "QZone");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -82,9 +82,7 @@ public class SearchActivity extends EsBaseActivity implements SearchAdapter.Sear
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				// The clear button follows `count`, the number of characters inserted by this
-				// edit. Any pure deletion hides it, even if text remains.
-				if (count > 0) {
+				if (s.length() > 0) {
 					mEmptyBtn.setVisibility(View.VISIBLE);
 				} else {
 					mEmptyBtn.setVisibility(View.GONE);

@@ -94,8 +94,7 @@ public class SearchMoreActivity extends EsBaseActivity {
 
 			Intent intent = new Intent(SearchMoreActivity.this, DiscoverDetail.class);
 			intent.putExtra("title", item1.name);
-			// Unlike the video branch, the id is passed here without converting it to a String.
-			intent.putExtra("id", item1.id);
+			intent.putExtra("id", ""+item1.id);
 			intent.putExtra("tag_slug", type);
 			startActivity(intent);
 			break;
@@ -177,7 +176,6 @@ public class SearchMoreActivity extends EsBaseActivity {
 					mEntity = entity;
 					mAdapter.setData(entity);
 				}else if(entity.datas.size() > 0){
-					mEntity.datas.addAll(entity.datas);
 					mEntity.current_page = entity.current_page;
 					mAdapter.addData(entity);
 				}

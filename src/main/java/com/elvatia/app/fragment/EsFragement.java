@@ -14,13 +14,7 @@ import com.elvatia.app.common.EsRes;
 public abstract class EsFragement extends BaseFragment {
     @Override
     public void initParameter() {
-        if (mParams == null) {
-            mParams = new RequestParams();
-        } else {
-            // The set is reused and cleared, so values from the last request never leak into the
-            // next one.
-            mParams.clear();
-        }
+        mParams = new RequestParams();
         EsBaseActivity activity = (EsBaseActivity) getActivity();
         mParams.put("os", "2");
         mParams.put("device_id", mAct.mDeviceId);

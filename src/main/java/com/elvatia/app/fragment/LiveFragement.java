@@ -241,11 +241,9 @@ public class LiveFragement extends EsFragement {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 Log.i("HU", "onItemSelected====arg2=" + position);
                 // Only the selected item's label is shown and every other child's label is hidden.
-                // This compares the child index with the adapter position, so it only lines up
-                // while both count from the same first item.
                 for (int i = 0; i < parent.getChildCount(); i++) {
                     TextView tv = (TextView) parent.getChildAt(i).findViewById(R.id.choice_game_item_text);
-                    if (i != position) {
+                    if (parent.getChildAt(i) != view) {
                         tv.setVisibility(View.INVISIBLE);
                     } else {
                         tv.setVisibility(View.VISIBLE);
@@ -262,6 +260,7 @@ public class LiveFragement extends EsFragement {
         gallery.setFadingEdgeLength(0);
         Button submit = (Button) view.findViewById(R.id.choice_game_btn);
         gallery.setAdapter(new GalleryAdapter(mAct, EsBaseApp.keys, EsBaseApp.games));
+        gallery.setSelection(index);
         dialog.getWindow().setBackgroundDrawableResource(R.color.transform);
         dialog.getWindow().setContentView(view, p);
         submit.setOnClickListener(new View.OnClickListener() {

@@ -3,8 +3,8 @@ package com.elvatia.app.fragment;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
+import android.app.Fragment;
+import android.app.FragmentTransaction;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -121,7 +121,7 @@ public class VideoFragement extends EsFragement {
 
 	@Override
 	public void onSuccess(String content, Object object, String reqType) {
-		if (reqType == EsRes.getInstance().User_regidtration) {
+		if (reqType == EsRes.getInstance().REQ_POST_USER_TRIAL) {
 			UserEntity newEntity = (UserEntity) object;
 
 			if (newEntity != null) {
@@ -266,7 +266,7 @@ public class VideoFragement extends EsFragement {
 		mParams.put("push_token",
 				MySharedPreferencesMgr.getString("push_token", "user_trial"));
 
-		sendPostRequest(EsRes.getInstance().User_regidtration, mParams);
+		sendPostRequest(EsRes.getInstance().REQ_POST_USER_TRIAL, mParams);
 	}
 
 	/*** 显示fragment */

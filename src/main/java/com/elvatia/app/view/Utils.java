@@ -1,0 +1,9 @@
+package com.elvatia.app.view;
+
+public class Utils {
+
+	/** True when str is made of digits only. */
+	public static boolean isNumeric(String str) {
+		return str.matches("[0-9]+");
+	}
+}

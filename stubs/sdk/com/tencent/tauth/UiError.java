@@ -1,0 +1,5 @@
+// Stand-in for the QQ SDK's UiError: the error type handed to IUiListener.onError.
+package com.tencent.tauth;
+
+public class UiError {
+}
