@@ -22,15 +22,12 @@ public class HistoryDB {
 	}
 
 	/**
-	 * 观看记录入库. An earlier row of the same video is replaced, so the video moves to the top.
+	 * 观看记录入库
 	 * @param data
 	 */
 	public void insert(MeHistoryEntity.HistoryData data) {
 		String apptype = MySharedPreferencesMgr.getString("app_type", "");
 		SQLiteDatabase db = helper.getWritableDatabase();
-		db.beginTransaction();
-		String[] args = { String.valueOf(data.id), apptype };
-		db.delete("historyinfo", "id=? and apptype=?", args);
 		ContentValues contentValues = new ContentValues();
 		contentValues.put("id", data.id);
 		contentValues.put("title", data.title);
@@ -38,8 +35,6 @@ public class HistoryDB {
 		contentValues.put("length", data.length);
 		contentValues.put("apptype", apptype);
 		db.insert("historyinfo", null, contentValues);
-		db.setTransactionSuccessful();
-		db.endTransaction();
 	}
 
 	/**
