@@ -7,7 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -30,6 +34,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -54,8 +59,10 @@ public class ThirdPartyTest extends AppTestBase {
 		assertEquals(RegisterActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(RegisterActivity.REGISTER_THIRD, next.getIntExtra("type", 0));
 		assertTrue(login.isFinishing());
-		// the register screen asks Weibo's users/show (HTTPS, no stand-in) for nickname and logo; it fails here
+		// the register screen asks Weibo's users/show (HTTPS, no stand-in) for nickname and logo: kept offline
+		network(false);
 		RegisterActivity reg = launch(RegisterActivity.class, next);
+		network(true);
 		String name = "wb" + Long.toString(System.nanoTime(), 36);
 		fill(reg, name, "secret1");
 		waitUntil("the registration", reg::isFinishing);
@@ -105,9 +112,11 @@ public class ThirdPartyTest extends AppTestBase {
 		login.findViewById(R.id.login_wx_btn).performClick();
 		Intent wx = nextStarted(login);
 		assertEquals(WXEntryActivity.class.getName(), wx.getComponent().getClassName());
-		// onResp with errCode 0 asks WeChat's token API (HTTPS, no stand-in): the activity waits for it
+		// onResp with errCode 0 asks WeChat's token API (HTTPS, no stand-in): kept offline, the activity waits
+		network(false);
 		ActivityController<WXEntryActivity> c = Robolectric.buildActivity(WXEntryActivity.class, wx).setup();
 		idle();
+		network(true);
 		assertFalse(c.get().isFinishing());
 		assertNull(ShadowToast.getTextOfLatestToast());
 		c.newIntent(new Intent(wx).putExtra("standin_wx_resp_errcode", -4));
@@ -119,8 +128,12 @@ public class ThirdPartyTest extends AppTestBase {
 		// on the register screen an unknown Weibo identity turns the screen itself into the third-party form
 		RegisterActivity reg = launch(RegisterActivity.class, new Intent());
 		reg.findViewById(R.id.register_wb_btn).performClick();
+		// the sign-in answer sends /user/third:check; its 404 asks Weibo's users/show, kept offline
+		shadowOf(Looper.getMainLooper()).idle();
+		network(false);
 		View form = reg.findViewById(R.id.register_success_layout);
 		waitUntil("the third-party form", () -> form.getVisibility() == View.VISIBLE);
+		network(true);
 		assertEquals(View.GONE, reg.findViewById(R.id.register_next_layout).getVisibility());
 		assertEquals("完善个人信息", ((TextView) reg.findViewById(R.id.title_text)).getText().toString());
 		fill(reg, "12345", "secret1");
@@ -131,6 +144,17 @@ public class ThirdPartyTest extends AppTestBase {
 		waitUntil("the refusal", () -> "用户名已存在".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(reg.isFinishing());
 		assertEquals("", MySharedPreferencesMgr.getString("user_token", ""));
+	}
+
+	private static NetworkInfo online;
+
+	/** Takes the network away so that the app drops its calls to the sign-in services' web APIs. */
+	private static void network(boolean on) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (!on)
+			online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(on ? online : null);
 	}
 
 	private static void fill(RegisterActivity reg, String name, String pwd) {
