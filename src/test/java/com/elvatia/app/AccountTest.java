@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.util.Base64;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.elvatia.app.activity.AccountActivity;
 import com.elvatia.app.activity.RegisterActivity;
@@ -134,15 +133,7 @@ public class AccountTest extends AppTestBase {
 		reg.findViewById(R.id.register_next_btn).performClick();
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static String unique() {
 		return "ac" + Long.toString(System.nanoTime(), 36);
-	}
-
-	private static String mobile() {
-		return "13" + String.format("%09d", System.nanoTime() % 1000000000L);
 	}
 }

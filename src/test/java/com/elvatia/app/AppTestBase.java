@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import apistub.ApiServer;
@@ -103,6 +104,28 @@ public abstract class AppTestBase {
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				collect(((ViewGroup) view).getChildAt(i), out);
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The list's own rows, headers and footers left out. */
+	protected static int count(ListView list) {
+		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** The shown row whose texts contain text, or null. */
+	protected static View row(ListView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++)
+			if (texts(list.getChildAt(i)).contains(text))
+				return list.getChildAt(i);
+		return null;
+	}
+
+	/** A mobile number no earlier test has used (the stand-in's state outlives tests). */
+	protected static String mobile() {
+		return "13" + String.format("%09d", System.nanoTime() % 1000000000L);
 	}
 
 	/** A POST to the stand-in as the app sends it (form fields in pairs); returns the JSON reply. */

@@ -116,12 +116,4 @@ public class DiscoverTest extends AppTestBase {
 		TextView b = followBtn(a, name);
 		return b != null && button.contentEquals(b.getText());
 	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static int count(ListView l) {
-		return l.getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
-	}
 }

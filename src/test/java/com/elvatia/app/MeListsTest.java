@@ -114,15 +114,4 @@ public class MeListsTest extends AppTestBase {
 		idle();
 		assertEquals(total, count(list));
 	}
-
-	private static View row(ListView list, String text) {
-		for (int i = 0; i < list.getChildCount(); i++)
-			if (texts(list.getChildAt(i)).contains(text))
-				return list.getChildAt(i);
-		return null;
-	}
-
-	private static int count(ListView l) {
-		return l.getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
-	}
 }

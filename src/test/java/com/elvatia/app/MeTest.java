@@ -2,10 +2,8 @@ package com.elvatia.app;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.elvatia.app.activity.AccountActivity;
 import com.elvatia.app.activity.EsBaseApp;
@@ -106,9 +104,5 @@ public class MeTest extends AppTestBase {
 		data.id = id;
 		data.title = title;
 		new HistoryDB(RuntimeEnvironment.getApplication()).insert(data);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

@@ -79,15 +79,4 @@ public class SearchTest extends AppTestBase {
 		e.setText(key);
 		e.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 	}
-
-	private static View row(ListView list, String text) {
-		for (int i = 0; i < list.getChildCount(); i++)
-			if (texts(list.getChildAt(i)).contains(text))
-				return list.getChildAt(i);
-		return null;
-	}
-
-	private static int count(ListView l) {
-		return l.getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
-	}
 }

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.apple.utils.MySharedPreferencesMgr;
 import com.elvatia.app.Adapter.GameTypeAdapter;
@@ -29,10 +28,6 @@ public class SettingsTest extends AppTestBase {
 
 	private SystemSettingActivity settings() {
 		return launch(SystemSettingActivity.class, new Intent());
-	}
-
-	private static String text(SystemSettingActivity s, int id) {
-		return ((TextView) s.findViewById(id)).getText().toString();
 	}
 
 	@Test

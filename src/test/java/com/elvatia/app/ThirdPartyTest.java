@@ -169,10 +169,6 @@ public class ThirdPartyTest extends AppTestBase {
 		return next[0];
 	}
 
-	private static String mobile() {
-		return "13" + String.format("%09d", System.nanoTime() % 1000000000L);
-	}
-
 	private static JSONObject userOf(String token) throws Exception {
 		return post("/user/token:userinfo", "token", token).getJSONObject("data");
 	}

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.Environment;
 import android.webkit.MimeTypeMap;
 
+import com.dorvotia.service.Md5GenUtils;
+
 import java.io.File;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 
 /**
  * File names, MIME types and the app's directory on external storage.
@@ -17,16 +17,7 @@ public class FileNameGenerator {
 	 * Lower-case hex MD5 of key, usable as a file name.
 	 */
 	public static String generator(String key) {
-		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(key.getBytes());
-			StringBuilder builder = new StringBuilder();
-			for (byte b : digest) {
-				builder.append(String.format("%02x", b & 0xff));
-			}
-			return builder.toString();
-		} catch (NoSuchAlgorithmException e) {
-			throw new IllegalStateException(e);
-		}
+		return Md5GenUtils.generator(key);
 	}
 
 	/**
