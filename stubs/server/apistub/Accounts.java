@@ -138,6 +138,7 @@ final class Accounts {
 		switch (path) {
 			case "/user/login": {
 				User n = byName(p.get("username"));
+				if (n == null) n = byMobile(p.get("username"));
 				String pwd = p.get("password") == null ? null : password(p.get("password"));
 				if (n == null || n.enable != 1 || n.password == null || !n.password.equals(pwd)) return st(401, "用户名或密码错误");
 				return ok("登录成功", n, token(n));
