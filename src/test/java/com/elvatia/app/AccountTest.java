@@ -3,12 +3,14 @@ package com.elvatia.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.util.Base64;
 import android.widget.EditText;
 
@@ -16,6 +18,7 @@ import com.elvatia.app.activity.AccountActivity;
 import com.elvatia.app.activity.RegisterActivity;
 import com.elvatia.app.common.UserUtil;
 import com.elvatia.app.data.UserEntity;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class AccountTest extends AppTestBase {
@@ -45,14 +49,21 @@ public class AccountTest extends AppTestBase {
 		AccountActivity acc = open().get();
 		assertEquals(mobile, text(acc, R.id.account_phone_text));
 		assertEquals("未绑定", text(acc, R.id.account_qq_text));
+		// a cancelled camera (request 1) starts no crop; a cancelled crop (request 5) uploads nothing
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		png(new File(ImageLoader.getInstance().getDiskCache().getDirectory(), "temp_photo.jpg"));
+		shadowOf(acc).callOnActivityResult(1, Activity.RESULT_CANCELED, null);
+		assertNull(nextStarted(acc));
+		shadowOf(acc).callOnActivityResult(1, Activity.RESULT_OK, null);
+		assertEquals("com.android.camera.action.CROP", nextStarted(acc).getAction());
+		shadowOf(acc).callOnActivityResult(5, Activity.RESULT_CANCELED, null);
+		Thread.sleep(500);
+		assertEquals(oldLogo, server.userByName(name).getString("logo"));
 		acc.findViewById(R.id.account_head_btn).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Intent pick = nextStarted(acc);
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		File photo = new File(acc.getCacheDir(), "picked.png");
-		try (OutputStream out = new FileOutputStream(photo)) {
-			Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		File photo = png(new File(acc.getCacheDir(), "picked.png"));
 		shadowOf(acc).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 		waitUntil("the upload", () -> "头像已更新".equals(ShadowToast.getTextOfLatestToast()));
 		String logo = server.userByName(name).getString("logo");
@@ -131,6 +142,13 @@ public class AccountTest extends AppTestBase {
 		String code = server.lastSmsCode(mobile);
 		((EditText) reg.findViewById(R.id.register_code_edit)).setText(right ? code : code.replace(code.charAt(0), code.charAt(0) == '1' ? '2' : '1'));
 		reg.findViewById(R.id.register_next_btn).performClick();
+	}
+
+	private static File png(File file) throws Exception {
+		try (OutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file;
 	}
 
 	private static String unique() {

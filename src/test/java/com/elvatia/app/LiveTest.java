@@ -141,6 +141,8 @@ public class LiveTest extends AppTestBase {
 		Intent view = nextStarted(later);
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("room://7", view.getDataString());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // with no app for room:// it must not crash
+		((ViewGroup) later.findViewById(R.id.lay_anchor)).getChildAt(0).performClick();
 	}
 
 	@Test

@@ -121,6 +121,10 @@ public class ThirdPartyTest extends AppTestBase {
 		assertNull(ShadowToast.getTextOfLatestToast());
 		c.newIntent(new Intent(wx).putExtra("standin_wx_resp_errcode", -4));
 		assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
+		assertTrue(c.get().isFinishing());
+		// a cancelled sign-in (-2) leaves no empty entry screen either
+		assertTrue(Robolectric.buildActivity(WXEntryActivity.class, new Intent(wx).putExtra("standin_wx_resp_errcode", -2))
+				.setup().get().isFinishing());
 	}
 
 	@Test

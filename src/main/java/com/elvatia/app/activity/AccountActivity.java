@@ -49,6 +49,7 @@ import com.elvatia.app.view.CircleImageView;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.json.JSONObject;
 
@@ -593,8 +594,8 @@ public class AccountActivity extends EsBaseActivity {
 
             }
         } else if (requestCode == PHOTO_REQUEST_CAMERA) {// 打开相机
-            // Without mounted storage the captured photo is ignored and no crop step starts.
-            if (hasSdcard()) {
+            // A cancelled camera, or no mounted storage, starts no crop step.
+            if (resultCode == RESULT_OK && hasSdcard()) {
                 // This path must match the EXTRA_OUTPUT given to the camera in camera(), or the
                 // captured photo will not be found.
                 File tempFile = new File(ImageLoader.getInstance().getDiskCache().getDirectory().getPath(), PHOTO_FILE_NAME);
@@ -604,11 +605,13 @@ public class AccountActivity extends EsBaseActivity {
 
                 ConverSion(Uri.fromFile(tempFile));
             }
-        } else if (requestCode == PHOTO_REQUEST_CUT) {// 图片切割完成
+        } else if (requestCode == PHOTO_REQUEST_CUT && resultCode == RESULT_OK) {// 图片切割完成
             try {
                 // The cropped image is read from mUri. Any failure, including a missing file, is
                 // only logged and nothing is uploaded.
-                Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(mUri));
+                InputStream in = getContentResolver().openInputStream(mUri);
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
+                in.close();
                 if (bitmap != null)
                     mHeadIcon.setImageBitmap(bitmap);
 

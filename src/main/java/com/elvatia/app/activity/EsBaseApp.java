@@ -138,8 +138,10 @@ public class EsBaseApp extends BaseApplication{
 		        context.stopService(it);
 		    }
 		 
-		 public static ServiceConnection mConn;
+		 public ServiceConnection mConn;
 		    private void bindService(Context context){
+		        if (mConn != null)
+		            return;
 
 		        try {
 		        	mConn = new ServiceConnection() {

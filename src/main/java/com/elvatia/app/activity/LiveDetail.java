@@ -1,5 +1,6 @@
 package com.elvatia.app.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -175,7 +176,11 @@ public class LiveDetail extends EsBaseActivity
                                     
                                     Intent intent = new Intent(Intent.ACTION_VIEW,uri);
                                     
-                                    startActivity(intent);
+                                    try {
+                                        startActivity(intent);
+                                    } catch (ActivityNotFoundException e) {
+                                        e.printStackTrace();
+                                    }
                                 }else{
                                     Intent intent = new Intent(getApplicationContext(), WebActivity.class);
                                     

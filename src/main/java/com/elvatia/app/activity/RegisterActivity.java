@@ -317,6 +317,7 @@ public class RegisterActivity extends EsBaseActivity {
 		if (requestStyle == "/user/sms:send" || requestStyle == "/user/reset:sms:send") {
 			StatusEntity entity = (StatusEntity) object;
 			if (entity.code == 200) {
+				handler.removeCallbacks(runnable);
 				handler.postDelayed(runnable, 1000);
 			}
 			showToast(entity.message);

@@ -75,6 +75,9 @@ public class StartActivity extends EsBaseActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                // The user may have left with back during the wait.
+                if (isFinishing())
+                    return;
                 Intent intent;
                 // With no saved "app_type", the user is sent to choose a game first; otherwise the
                 // app goes straight to the main screen.

@@ -80,6 +80,7 @@ public class WXEntryActivity extends EsBaseActivity implements IWXAPIEventHandle
 						showToast("\u767b\u5f55\u5931\u8d25");
 						break;
 				}
+				finish();
 				break;
 			case 0: // ok
 				String code;
@@ -94,7 +95,13 @@ public class WXEntryActivity extends EsBaseActivity implements IWXAPIEventHandle
 						}
 
 						break;
+					default: // share
+						finish();
+						break;
 				}
+				break;
+			default: // cancelled or failed
+				finish();
 				break;
 		}
 
@@ -167,6 +174,9 @@ public class WXEntryActivity extends EsBaseActivity implements IWXAPIEventHandle
 				finish();
 			} else if (user.code == 404) {
 				getThirdInfo();
+			} else {
+				showToast(user.message);
+				finish();
 			}
 		} else if (requestUrl == "https://api.weixin.qq.com/sns/userinfo") {
 			WechatInfoEntity wechatUser = (WechatInfoEntity) obj;
@@ -206,6 +216,12 @@ public class WXEntryActivity extends EsBaseActivity implements IWXAPIEventHandle
 			}
 			finish();
 		}
+	}
+
+	@Override
+	public void onFailure(Throwable error, String content, String requestUrl) {
+		super.onFailure(error, content, requestUrl);
+		finish();
 	}
 
 	private void goToGetMsg() {
