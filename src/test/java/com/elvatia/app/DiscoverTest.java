@@ -15,8 +15,10 @@ import android.widget.TextView;
 
 import com.apple.utils.MySharedPreferencesMgr;
 import com.elvatia.app.activity.DiscoverDetail;
+import com.elvatia.app.activity.EsBaseApp;
 import com.elvatia.app.activity.LoginActivity;
 import com.elvatia.app.activity.MainActivity;
+import com.elvatia.app.view.XListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -67,6 +69,22 @@ public class DiscoverTest extends AppTestBase {
 		assertEquals(Activity.RESULT_OK, shadowOf(d).getResultCode());
 		assertEquals(3, shadowOf(d).getResultIntent().getIntExtra("postion", -1));
 		assertEquals(0, shadowOf(d).getResultIntent().getIntExtra("follow", -1));
+	}
+
+	@Test
+	public void detailFollowBeforeTheEntryOrRefusedLeavesTheButtonUsable() throws Exception {
+		startApp("dota2");
+		loggedInWith("stale-token");
+		EsBaseApp.BASE_URL = "http://127.0.0.1:1/v1";
+		DiscoverDetail d = launch(DiscoverDetail.class, new Intent().putExtra("title", "Team Aurora")
+				.putExtra("id", "1").putExtra("tag_slug", "team"));
+		EsBaseApp.BASE_URL = server.baseUrl();
+		d.findViewById(R.id.lay_follow).performClick();
+		((XListView) d.findViewById(R.id.list_detail)).startRefresh();
+		waitUntil("the entry", () -> "Team Aurora".equals(text(d, R.id.txt_name)));
+		d.findViewById(R.id.lay_follow).performClick();
+		waitUntil("the refusal", () -> d.findViewById(R.id.lay_follow).isEnabled());
+		assertEquals("关注", text(d, R.id.btn_follow));
 	}
 
 	@Test

@@ -104,6 +104,25 @@ public class DownloadTest extends AppTestBase {
 	}
 
 	@Test
+	public void switchingListsLeavesManageMode() throws Exception {
+		startApp("dota2");
+		File file = new File(Environment.getExternalStorageDirectory(), "kept.mp4");
+		Files.write(file.toPath(), new byte[] {1});
+		row(114, 4, file, 1);
+		MeDownloadActivity act = launch(MeDownloadActivity.class, new Intent());
+		act.findViewById(R.id.txt_right).performClick();
+		act.findViewById(R.id.download_ing_btn).performClick();
+		idle();
+		assertEquals(View.GONE, act.findViewById(R.id.bottom_layout).getVisibility());
+		assertEquals(View.VISIBLE, act.findViewById(R.id.phone_space_layout).getVisibility());
+		act.findViewById(R.id.download_ed_btn).performClick();
+		idle();
+		AdapterView<?> list = act.findViewById(R.id.download_list);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		assertEquals(file.getPath(), nextStarted(act).getStringExtra("path"));
+	}
+
+	@Test
 	public void pauseThenResumeKeepsTheBytesOnDiskAndFetchesTheRestWithRange() throws Exception {
 		startService();
 		String url = url(116);

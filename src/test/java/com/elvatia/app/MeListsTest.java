@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.apple.utils.MySharedPreferencesMgr;
+import com.elvatia.app.activity.EsBaseApp;
 import com.elvatia.app.activity.MainActivity;
 import com.elvatia.app.activity.MeFavoriteActivity;
 import com.elvatia.app.activity.MeFollowActivity;
@@ -18,6 +19,7 @@ import com.elvatia.app.activity.MeHistoryActivity;
 import com.elvatia.app.activity.VideoDetail;
 import com.elvatia.app.data.MeHistoryEntity;
 import com.elvatia.app.database.HistoryDB;
+import com.elvatia.app.view.XListView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -54,6 +56,10 @@ public class MeListsTest extends AppTestBase {
 		post("/userfollow/submit", "token", token, "result", "player_9,team_1,team_2,team_3,team_4,team_5,team_6,team_7,team_8");
 		loggedInWith(token);
 		startApp("dota2");
+		EsBaseApp.BASE_URL = "http://127.0.0.1:1/v1";
+		XListView early = launch(MeFollowActivity.class, new Intent()).findViewById(R.id.favorite_list);
+		EsBaseApp.BASE_URL = server.baseUrl();
+		early.startRefresh();
 		MainActivity main = launch(MainActivity.class, new Intent());
 		main.findViewById(R.id.layout_me).performClick();
 		idle();

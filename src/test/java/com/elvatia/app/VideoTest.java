@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.apple.utils.MySharedPreferencesMgr;
+import com.elvatia.app.activity.EsBaseApp;
 import com.elvatia.app.activity.LoginActivity;
 import com.elvatia.app.activity.MainActivity;
 import com.elvatia.app.activity.VideoDetail;
@@ -148,6 +149,20 @@ public class VideoTest extends AppTestBase {
 		waitUntil("the 406 reply", () -> "还没有收藏该视频".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(detail.getString(R.string.favorite), favourite.getText().toString());
 		assertTrue(favourite.isEnabled());
+	}
+
+	@Test
+	public void aTrialLoginAfterTheDetailFailedLoadsIt() throws Exception {
+		startApp("dota2");
+		EsBaseApp.BASE_URL = "http://127.0.0.1:1/v1";
+		VideoDetail detail = launch(VideoDetail.class, new Intent().putExtra("id", "106"));
+		EsBaseApp.BASE_URL = server.baseUrl();
+		detail.onSuccess("", null, "/userfavorite/submit");
+		detail.onSuccess("", null, "/userfavorite/remove");
+		click(detail.findViewById(R.id.txt_favorite));
+		answer(detail.getString(R.string.unlogin_msg), DialogInterface.BUTTON_POSITIVE);
+		String title = video("/video:detail", "id", "106").getJSONObject("data").getString("title");
+		waitUntil("the detail", () -> texts(detail).contains(title));
 	}
 
 	private VideoFragement videoTab() {

@@ -121,7 +121,10 @@ public class DiscoverDetail extends EsBaseActivity {
 							entity.list.addAll(newEntity.list);
 							entity.currentPage = newEntity.currentPage;
 							mAdapter.setData(entity.list);
-							list_detail.stopLoadMore();
+							if(newEntity.currentPage==newEntity.totalPage)
+								list_detail.stopNoDataMore();
+							else
+								list_detail.stopLoadMore();
 						}else{
 							list_detail.stopNoDataMore();
 						}
@@ -155,7 +158,10 @@ public class DiscoverDetail extends EsBaseActivity {
 		}else if(reqType == "/userfollow/submit"){
 			UserFollowEntity newEntity = (UserFollowEntity)object;
 			Log.i("HU", "onSuccess===newEntity="+newEntity.message);	
-			if(newEntity.code==200)
+			if(newEntity.code!=200){
+				lay_follow.setEnabled(true);
+				btn_follow.setText(mContext.getString(R.string.follow));
+			}else
 				if(entity!=null){
 					entity.follow=1;
 					lay_follow.setEnabled(true);
@@ -186,6 +192,15 @@ public class DiscoverDetail extends EsBaseActivity {
 	}
 	
 	
+	
+	@Override
+	public void onFailure(Throwable error, String content, String reqType) {
+		super.onFailure(error, content, reqType);
+		if(reqType == "/userfollow/submit"){
+			lay_follow.setEnabled(true);
+			btn_follow.setText(mContext.getString(R.string.follow));
+		}
+	}
 	
 	void getRegistUser(){
 		initParameter();
@@ -262,7 +277,7 @@ public class DiscoverDetail extends EsBaseActivity {
 				})
 				.create();
 				alertDialog.show();		
-			}else{
+			}else if(entity!=null){
 				if(entity.follow==0){
 					lay_follow.setEnabled(false);
 					btn_follow.setText(mContext.getString(R.string.following));

@@ -171,10 +171,20 @@ public class MeDownloadActivity extends EsBaseActivity {
 
                 case R.id.download_ed_btn:
 
-                    // Switching lists leaves manage mode, but the bottom action bar keeps its
-                    // current visibility.
+                    // Switching lists leaves manage mode: the action bar gives way to the storage
+                    // bar and the list that was being managed leaves selection mode.
                     isModify = false;
                     mRightTv.setText(getString(R.string.title_manage_btn));
+
+                    if (mBottomLayout.getVisibility() == View.VISIBLE) {
+                        mBottomLayout.setVisibility(View.GONE);
+                        mSpaceLayout.setVisibility(View.VISIBLE);
+                        if (mDownLoadedBtn.isSelected()) {
+                            mDownloadedFragement.setCancel();
+                        } else {
+                            mDownloadingFragement.setCancel();
+                        }
+                    }
 
                     mDownLoadedBtn.setSelected(true);
                     mDownloadingBtn.setSelected(false);
@@ -192,6 +202,16 @@ public class MeDownloadActivity extends EsBaseActivity {
 
                     isModify = false;
                     mRightTv.setText(getString(R.string.title_manage_btn));
+
+                    if (mBottomLayout.getVisibility() == View.VISIBLE) {
+                        mBottomLayout.setVisibility(View.GONE);
+                        mSpaceLayout.setVisibility(View.VISIBLE);
+                        if (mDownLoadedBtn.isSelected()) {
+                            mDownloadedFragement.setCancel();
+                        } else {
+                            mDownloadingFragement.setCancel();
+                        }
+                    }
 
                     mDownLoadedBtn.setSelected(false);
                     mDownloadingBtn.setSelected(true);

@@ -208,7 +208,11 @@ public class MeFavoriteActivity extends EsBaseActivity {
 				if(entity.total_page==0){	
 					mRightTv.setText(getString(R.string.title_manage_btn));
 					mBottomLayout.setVisibility(View.GONE);	
+					mEntity=entity;
+					mAdapter.setData(entity);
 					mEntity.ifEdit=false;
+					ifEdit=mEntity.ifEdit;
+					mAdapter.setModify(mEntity);
 					mNoData.setVisibility(View.VISIBLE);
 				}
 				if(entity.datas.size()>0){

@@ -108,7 +108,11 @@ public class MeFollowActivity extends EsBaseActivity {
 
 			@Override
 			public void onRefresh() {		
-				upData(1,mTags.get(index));
+				// Before the tags arrive, or when there are none, there is no list to reload.
+				if(mTags.size()>0)
+					upData(1,mTags.get(index));
+				else
+					mList.stopRefresh();
 			}
 
 			@Override
@@ -240,6 +244,8 @@ public class MeFollowActivity extends EsBaseActivity {
 			if(entity.code==200){
 				if(entity.total_page==0){
 					mNoData.setVisibility(View.VISIBLE);
+					mEntity=entity;
+					mAdapter.setData(entity.datas);
 				}
 				if(entity.datas.size()>0){
 					mNoData.setVisibility(View.GONE);

@@ -209,12 +209,13 @@ public class VideoDetail extends EsBaseActivity {
 				img_favorite.setEnabled(true);
 				// Toggles the cached favorite flag, the same way a tap on the favorite control
 				// would when logged in.
-				if (videoEntity.user_favorite == 1) {
+				// Before the detail has loaded there is no cached flag to toggle.
+				if (videoEntity != null && videoEntity.user_favorite == 1) {
 					videoEntity.user_favorite = 0;
-				} else {
+				} else if (videoEntity != null) {
 					videoEntity.user_favorite = 1;
 				}
-				if (videoEntity.user_favorite == 1) {
+				if (videoEntity != null && videoEntity.user_favorite == 1) {
 					img_favorite.setImageResource(R.mipmap.favorite_full);
 					txt_favorite.setText(getString(R.string.favorited));
 				} else {
@@ -235,7 +236,7 @@ public class VideoDetail extends EsBaseActivity {
 				videoEntity.user_favorite = 1;
 				img_favorite.setImageResource(R.mipmap.favorite_full);
 				txt_favorite.setText(getString(R.string.favorited));
-			} else if (newEntity.code == 407) {
+			} else if (newEntity != null && newEntity.code == 407) {
 				txt_favorite.setEnabled(true);
 				img_favorite.setEnabled(true);
 				videoEntity.user_favorite = 1;
@@ -243,7 +244,7 @@ public class VideoDetail extends EsBaseActivity {
 				txt_favorite.setText(getString(R.string.favorited));
 				Toast.makeText(getApplicationContext(), newEntity.message,
 						Toast.LENGTH_SHORT).show();
-			} else {
+			} else if (newEntity != null) {
 				Toast.makeText(getApplicationContext(), newEntity.message,
 						Toast.LENGTH_SHORT).show();
 			}
@@ -256,7 +257,7 @@ public class VideoDetail extends EsBaseActivity {
 				videoEntity.user_favorite = 0;
 				txt_favorite.setText(getString(R.string.favorite));
 				img_favorite.setImageResource(R.mipmap.video_detail_favorite);
-			} else if (newEntity.code == 406) {
+			} else if (newEntity != null && newEntity.code == 406) {
 				txt_favorite.setEnabled(true);
 				img_favorite.setEnabled(true);
 				videoEntity.user_favorite = 0;
@@ -264,7 +265,7 @@ public class VideoDetail extends EsBaseActivity {
 				img_favorite.setImageResource(R.mipmap.video_detail_favorite);
 				Toast.makeText(getApplicationContext(), newEntity.message,
 						Toast.LENGTH_SHORT).show();
-			} else {
+			} else if (newEntity != null) {
 				Toast.makeText(getApplicationContext(), newEntity.message,
 						Toast.LENGTH_SHORT).show();
 			}
