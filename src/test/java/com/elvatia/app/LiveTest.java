@@ -89,6 +89,9 @@ public class LiveTest extends AppTestBase {
 		openLive("dota2");
 		MyGallery gallery = openGames();
 		assertEquals(EsBaseApp.keys.indexOf("dota2"), gallery.getSelectedItemPosition());
+		View reused = gallery.getAdapter().getView(1, gallery.getAdapter().getView(0, null, gallery), gallery);
+		assertEquals(EsBaseApp.games.get(EsBaseApp.keys.get(1)).game,
+				((TextView) reused.findViewById(R.id.choice_game_item_text)).getText().toString());
 		gallery.setSelection(EsBaseApp.keys.indexOf("lol"));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		dialog.findViewById(R.id.choice_game_btn).performClick();
@@ -155,6 +158,9 @@ public class LiveTest extends AppTestBase {
 		assertEquals("没有更多了", footer());
 		more();
 		assertEquals("没有更多了", footer());
+		pull(600);
+		f.onFailure(null, null, "/schedule");
+		assertEquals("下拉刷新", header());
 	}
 
 	private void openLive(String game) {

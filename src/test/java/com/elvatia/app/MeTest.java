@@ -1,6 +1,7 @@
 package com.elvatia.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.view.View;
@@ -77,8 +78,17 @@ public class MeTest extends AppTestBase {
 		Intent video = nextStarted(main);
 		assertEquals(VideoDetail.class.getName(), video.getComponent().getClassName());
 		assertEquals("103", video.getStringExtra("id"));
+		main.findViewById(R.id.user_follow_btn_center_l).performClick(); // an empty slot opens nothing
 		main.findViewById(R.id.user_name).performClick();
 		assertEquals(AccountActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+	}
+
+	@Test
+	public void aTapBeforeTheUserIsKnownOpensNothing() {
+		loggedInWith("expired-token");
+		MainActivity main = meTab();
+		main.findViewById(R.id.user_name).performClick();
+		assertNull(nextStarted(main));
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.elvatia.app.activity.DiscoverDetail;
 import com.elvatia.app.activity.SearchActivity;
 import com.elvatia.app.activity.SearchMoreActivity;
+import com.elvatia.app.data.SearchEntity;
 
 import org.junit.Test;
 
@@ -37,6 +38,20 @@ public class SearchTest extends AppTestBase {
 		assertEquals(SearchMoreActivity.class.getName(), more.getComponent().getClassName());
 		assertEquals("o", more.getStringExtra("key"));
 		assertEquals("team", more.getStringExtra("type"));
+	}
+
+	@Test
+	public void aMoreEntryAfterThreeVideosGetsItsOwnRow() throws Exception {
+		startApp("dota2");
+		SearchActivity s = launch(SearchActivity.class, new Intent());
+		SearchEntity e = new SearchEntity();
+		e.paser("{'status':{'code':200},'data':[{'category':'video','item':[{'id':1,'name':'A'},{'id':2,'name':'B'},{'id':3,'name':'C'},{'id':0}]}]}".replace('\'', '"'));
+		s.onSuccess("", e, "/discovery:search");
+		idle();
+		ListView list = s.findViewById(R.id.search_list);
+		assertEquals(View.INVISIBLE, row(list, "C").findViewById(R.id.item_right_btn).getVisibility());
+		row(list, "查看更多视频").findViewById(R.id.check_more_btn).performClick();
+		assertEquals("video", nextStarted(s).getStringExtra("type"));
 	}
 
 	@Test

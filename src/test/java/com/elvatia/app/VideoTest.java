@@ -16,11 +16,14 @@ import com.apple.utils.MySharedPreferencesMgr;
 import com.elvatia.app.activity.LoginActivity;
 import com.elvatia.app.activity.MainActivity;
 import com.elvatia.app.activity.VideoDetail;
+import com.elvatia.app.data.EmptySubEntity;
 import com.elvatia.app.database.HistoryDB;
 import com.elvatia.app.fragment.EmptySubscribe;
+import com.elvatia.app.fragment.NewsFragement;
 import com.elvatia.app.fragment.SubscribeFragement;
 import com.elvatia.app.fragment.VideoFragement;
 import com.elvatia.app.mediaplay.VideoViewDemo;
+import com.elvatia.app.view.XListView;
 
 import java.util.Arrays;
 
@@ -45,6 +48,26 @@ public class VideoTest extends AppTestBase {
 		click(tab.getView().findViewById(R.id.recommend_head));
 		String top = video("/video:list", "type", "recommend").getJSONArray("data").getJSONObject(0).getString("title");
 		waitUntil("the recommended videos", () -> texts(tab.getView()).contains(top));
+		NewsFragement again = (NewsFragement) Fragment.instantiate(main, NewsFragement.class.getName(), child(tab).getArguments());
+		tab.getChildFragmentManager().beginTransaction().replace(R.id.lay_head, again).commitNow();
+		waitUntil("the recreated recommended list", () -> texts(again.getView()).contains(top));
+		XListView list = again.getView().findViewById(R.id.list_sub);
+		list.performItemClick(null, list.getCount() - 1, 0);
+		assertEquals("正在加载…", footer(list));
+		again.onFailure(null, null, "/video:list");
+		assertEquals("查看更多", footer(list));
+	}
+
+	@Test
+	public void aBatchOfNineShowsEachItemAroundTheChangeBatchCell() throws Exception {
+		EmptySubscribe empty = (EmptySubscribe) child(videoTab());
+		EmptySubEntity batch = new EmptySubEntity();
+		batch.paser(("{'page_info':{'current_page':1},'status':{'code':200},'data':[{'name':'N0'},{'name':'N1'},{'name':'N2'},"
+				+ "{'name':'N3'},{'name':'N4'},{'name':'N5'},{'name':'N6'},{'name':'N7'},{'name':'N8'}]}").replace('\'', '"'));
+		empty.onSuccess("", batch, "/video:recommendFollow");
+		AdapterView<?> grid = empty.getView().findViewById(R.id.grid_sub);
+		for (int cell = 8; cell <= 9; cell++)
+			assertEquals("N" + (cell - 1), ((TextView) grid.getAdapter().getView(cell, null, grid).findViewById(R.id.item_title)).getText().toString());
 	}
 
 	@Test
@@ -173,6 +196,10 @@ public class VideoTest extends AppTestBase {
 		all[fields.length] = "game";
 		all[fields.length + 1] = "dota2";
 		return post(path, all);
+	}
+
+	private static String footer(XListView list) {
+		return ((TextView) list.getAdapter().getView(list.getCount() - 1, null, list).findViewById(R.id.xlistview_footer_hint)).getText().toString();
 	}
 
 	private static String key(JSONObject e) {

@@ -65,9 +65,9 @@ public class DownloadingAdapter extends BaseListAdapter<DownLoadEntity>{
 		}
 		ImageLoadImpl.getInstance(mContext).displayImage(getItem(position).cover, mHolder.videoIcon,options);
 		mHolder.videoTitle.setText(getItem(position).title);
-		// Starts from the bar's current value, so states other than 1 and 3 keep whatever a
-		// recycled view last showed.
-		int proVal = mHolder.progress.getProgress();
+		// Starts from 0, as a new bar does, so a recycled view does not keep the progress of the
+		// row it last showed.
+		int proVal = 0;
 		// state 1: downloading, 3: paused, 8: failed
 		if(getItem(position).state == 1||getItem(position).state == 3){
 			// A URL containing ".m3u8" or "m3u8?" counts as a segmented stream.

@@ -65,9 +65,6 @@ public class GalleryAdapter extends BaseAdapter {
 		}
 		ImageLoadImpl.getInstance(mContext).displayImage(games.get(keys.get(pos)).logo, mHolder.icon, new AppImageOptions());
 		mHolder.gameTv.setText(games.get(keys.get(pos)).game);
-		// This replaces the Holder stored a few lines up, so a recycled view's getTag() no longer
-		// returns a Holder and the cast on reuse fails.
-		convertView.setTag(pos);
 		return convertView;
 	}
 

@@ -16,7 +16,6 @@ import com.elvatia.app.common.ImageLoadImpl;
 import com.elvatia.app.data.SearchEntity;
 import com.elvatia.app.view.CircleImageView;
 
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -49,11 +48,11 @@ public class SearchAdapter extends SectionedBaseAdapter {
 	}
 
 	/**
-	 * The keyword goes into the markup as it stands, so any HTML characters in it are parsed by
-	 * Html.fromHtml along with the highlight tag.
+	 * The replacement for a keyword match: the matched text ($0) keeps its own letter case inside
+	 * the highlight tag, and any HTML characters in it are parsed by Html.fromHtml along with it.
 	 */
 	private String getHtml() {
-		String text = "<font color='#0076ff'>" + key + "</font>";
+		String text = "<font color='#0076ff'>$0</font>";
 		return text;
 	}
 //解析类型赋值
@@ -123,6 +122,12 @@ public class SearchAdapter extends SectionedBaseAdapter {
 			int itemCount = 0;
 			if ("video".equals(mEntity.datas.get(section).category)) {
 				itemCount = mEntity.datas.get(section).items.size();
+				// A last "check more" entry (id 0) at an odd index is counted twice, so that it
+				// takes a row of its own as it does at an even index.
+				if (isEven(itemCount) && itemCount > 0
+						&& mEntity.datas.get(section).items.get(itemCount - 1).id == 0) {
+					itemCount++;
+				}
 				// Video sections show two items per row, so rows are half the item count rounded
 				// up. For example, 5 items give 3 rows, and the last row has only a left item.
 				if (isEven(itemCount)) {
@@ -192,10 +197,10 @@ public class SearchAdapter extends SectionedBaseAdapter {
 			// The divider is hidden on the first row so it doesn't sit directly under the section
 			// header.
 			holder.mLine.setVisibility(position == 0 ? View.GONE : View.VISIBLE);
-			// An item with id 0 stands for the "check more" entry rather than a video. Only the
-			// left slot of a row is checked, so such an entry renders as a whole row only when it
-			// falls at an even index.
-			if (mEntity.datas.get(section).items.get(position * 2).id == 0) {
+			// An item with id 0 stands for the "check more" entry rather than a video. It comes
+			// last and renders as a whole row, also when it falls at an odd index.
+			int last = mEntity.datas.get(section).items.size() - 1;
+			if (position * 2 >= last && mEntity.datas.get(section).items.get(last).id == 0) {
 				holder.mHeadLayout.setVisibility(View.GONE);
 				holder.mMoreLayout.setVisibility(View.VISIBLE);
 				holder.mHeroLayout.setVisibility(View.GONE);
@@ -207,7 +212,7 @@ public class SearchAdapter extends SectionedBaseAdapter {
 						.setOnClickListener(new ItemClick(
 								mEntity.datas.get(section).category,
 								mEntity.datas.get(section).items
-										.get(position * 2)));
+										.get(last)));
 			} else {
 				holder.mHeadLayout.setVisibility(View.GONE);
 				holder.mMoreLayout.setVisibility(View.GONE);
@@ -216,7 +221,7 @@ public class SearchAdapter extends SectionedBaseAdapter {
 				holder.mLeftTv.setText(Html.fromHtml(
 								mEntity.datas.get(section).items.get(position * 2).name
 										.replaceAll("(?i)" + Pattern.quote(String.valueOf(key)),
-												Matcher.quoteReplacement(getHtml()))));
+												getHtml())));
 				holder.mLeftTime.setText(mEntity.datas.get(section).items
 						.get(position * 2).duration);
 				imgLoad.displayImage(
@@ -227,16 +232,18 @@ public class SearchAdapter extends SectionedBaseAdapter {
 								mEntity.datas.get(section).category,
 								mEntity.datas.get(section).items
 										.get(position * 2)));
-				// On the last row of an odd count there is no right item. It is made INVISIBLE
-				// rather than GONE so the left item keeps its half-width column.
-				if (position * 2 + 1 == mEntity.datas.get(section).items.size()) {
+				// On the last row of an odd count, or before a "check more" entry at an odd index,
+				// there is no right item. It is made INVISIBLE rather than GONE so the left item
+				// keeps its half-width column.
+				if (position * 2 + 1 == mEntity.datas.get(section).items.size()
+						|| mEntity.datas.get(section).items.get(position * 2 + 1).id == 0) {
 					holder.mRightBtn.setVisibility(View.INVISIBLE);
 				} else {
 					holder.mRightBtn.setVisibility(View.VISIBLE);
 					holder.mRightTv.setText(Html.fromHtml(
 									mEntity.datas.get(section).items.get(position * 2 + 1).name
 											.replaceAll("(?i)" + Pattern.quote(String.valueOf(key)),
-													Matcher.quoteReplacement(getHtml()))));
+													getHtml())));
 					holder.mRightTime.setText(mEntity.datas.get(section).items
 							.get(position * 2 + 1).duration);
 					imgLoad.displayImage(
@@ -270,7 +277,7 @@ public class SearchAdapter extends SectionedBaseAdapter {
 				holder.mItemTv.setText(Html.fromHtml(
 								mEntity.datas.get(section).items.get(position).name
 										.replaceAll("(?i)" + Pattern.quote(String.valueOf(key)),
-												Matcher.quoteReplacement(getHtml()))));
+												getHtml())));
 				imgLoad.displayImage(
 						mEntity.datas.get(section).items.get(position).avatar,
 						holder.mItemIcon, mOptions);

@@ -91,8 +91,8 @@ public class SubscribeAdapter extends BaseListAdapter<SubEntity.SubData> {
 			// tagMap. The catch leaves the type badge without a new background instead of failing
 			// the row.
 			try {
-				// Types with no entry in tagMap get no new background here. A recycled row
-				// therefore keeps whatever badge color it had from its previous item.
+				// Types with no entry in tagMap get no background, so a recycled row does not
+				// keep the badge color of its previous item.
 				if(EsBaseApp.tagMap.get(type) != null ){
 					int fillColor= Color.parseColor(EsBaseApp.tagMap.get(type));
 					GradientDrawable gd = new GradientDrawable();// 创建drawable
@@ -101,6 +101,8 @@ public class SubscribeAdapter extends BaseListAdapter<SubEntity.SubData> {
 					// screen density.
 					gd.setCornerRadius(15);
 					mHolder.img_type.setBackground(gd);
+				} else {
+					mHolder.img_type.setBackground(null);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

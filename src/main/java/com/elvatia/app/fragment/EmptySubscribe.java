@@ -170,9 +170,9 @@ public class EmptySubscribe extends EsFragement {
                 ImageView img_select = (ImageView) view.findViewById(R.id.img_select);
 
                 if (entity != null && entity.list.size() > 0) {
-                    // Grid positions map straight onto list indexes, so any cell other than the
-                    // change-batch one must have a list entry behind it.
-                    EmptySubEntity item = entity.list.get(position);
+                    // Grid positions map onto list indexes, shifted by one after the extra
+                    // change-batch cell that a list of nine or more items gets.
+                    EmptySubEntity item = entity.list.get(position > 7 ? position - 1 : position);
                     if (map.get(item.tag + "_" + item.id) != null) {
                         map.remove(item.tag + "_" + item.id);
                     } else {
@@ -328,7 +328,8 @@ public class EmptySubscribe extends EsFragement {
                 item_title.setTextColor(getResources().getColor(R.color.live_name));
             } else {
 
-                EmptySubEntity entity = (EmptySubEntity) getItem(position);
+                // Cells after the extra change-batch cell show the item one index back.
+                EmptySubEntity entity = (EmptySubEntity) getItem(position > 7 ? position - 1 : position);
                 item_title.setText(entity.name);
                 item_icon.setVisibility(View.VISIBLE);
                 img_update.setVisibility(View.GONE);

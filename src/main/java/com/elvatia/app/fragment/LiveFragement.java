@@ -133,6 +133,10 @@ public class LiveFragement extends EsFragement {
     @Override
     public void onFailure(Throwable error,String content, String reqType) {
         Log.i("ZYN", "onFailure===onFailure==content" + content);
+        // A failed first load, refresh, load-more or game switch stops its indicators.
+        mProgress.setVisibility(View.GONE);
+        mListView.stopRefresh();
+        mListView.stopLoadMore();
     }
 
     @Override

@@ -31,14 +31,20 @@ public class NewsFragement extends EsFragement {
 
     /**
      * Type 0 requests the "latest" list and any other value requests "recommend". When the system
-     * recreates a fragment it uses the no-argument constructor, so Type falls back to 0.
+     * recreates a fragment it uses the no-argument constructor, so Type is also kept in the
+     * arguments, which the system hands back, and read from there in initData.
      */
     public NewsFragement(int type) {
         Type = type;
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        setArguments(args);
     }
 
     @Override
     protected void initData(Bundle savedInstanceState) {
+        if (getArguments() != null)
+            Type = getArguments().getInt("type");
         subAdapter = new NewsAdapter(mAct, click);
         mListView.setAdapter(subAdapter);
         getVideoData(1);
@@ -95,6 +101,9 @@ public class NewsFragement extends EsFragement {
     @Override
     public void onFailure(Throwable error,String content, String reqType) {
         Log.i("HU", "post----onFailure==url" + content);
+        // A failed refresh or load-more stops its indicator, so the list can be pulled again.
+        mListView.stopRefresh();
+        mListView.stopLoadMore();
     }
 
     @Override

@@ -239,8 +239,10 @@ public class UserFragement extends EsFragement {
 				intent = new Intent(getContext(), LoginActivity.class);
 			else{
 				// mUserEntity is set in onResume or after the user info request succeeds. If the
-				// token exists but that request has not returned yet, this field is null when it
-				// is read here.
+				// token exists but that request has not returned yet or has failed, this field is
+				// null and the tap opens nothing.
+				if(mUserEntity == null)
+					break;
 				if(mUserEntity.enable==1){
 					intent = new Intent(getContext(), AccountActivity.class);
 				}else{
@@ -299,8 +301,11 @@ public class UserFragement extends EsFragement {
 		case R.id.user_follow_btn_right:
 			
 			// The tag is the FollowInfo stored when the slot was filled. Unlike the favorite and
-			// history cases, this one is not wrapped in try/catch.
+			// history cases, this one is not wrapped in try/catch. A slot that was never filled
+			// has no tag, so the null check skips navigation.
 			FollowEntity.FollowInfo followInfo = (FollowEntity.FollowInfo)view.getTag();
+			if(followInfo == null)
+				break;
 			intent = new Intent(mAct, DiscoverDetail.class);
 			intent.putExtra("title", followInfo.name);
 			// Unlike the favorite and history cases, the id here is passed as its own type rather
@@ -432,8 +437,8 @@ public class UserFragement extends EsFragement {
 					for(int i=0; i<mFavoriteImgs.length; i++){
 						// A slot is shown only if an item exists at that index and its id is not
 						// empty. Example: 2 favorites in 3 slots shows left and center and hides
-						// right. A hidden slot keeps its old tag, so tapping its button can still
-						// open the earlier item.
+						// right. A hidden slot loses its old tag, so tapping its button opens
+						// nothing.
 						if(entity.datas.size() > i && !StringUtils.isEmpty(entity.datas.get(i).id)){
 							mFavoriteImgs[i].setVisibility(View.VISIBLE);
 							mFavoriteTvs[i].setVisibility(View.VISIBLE);
@@ -443,6 +448,7 @@ public class UserFragement extends EsFragement {
 						}else{
 							mFavoriteImgs[i].setVisibility(View.GONE);
 							mFavoriteTvs[i].setVisibility(View.GONE);
+							mFavoriteBtns[i].setTag(null);
 						}
 					}
 				}else{
