@@ -29,8 +29,8 @@ public class BaseHttpHandler extends AsyncHttpResponseHandler {
     @Override
     public void onSuccess(int status, Header[] headers, byte[] data) {
         if (response != null) {
-            // Any exception from decoding, parsing or the callback itself is swallowed here, so
-            // the callback's onFailure is not called when parsing fails.
+            // Any exception from decoding, parsing or the callback itself is handed to the
+            // callback's onFailure.
             try {
                 String content = getResponseString(data, getCharset());
                 Log.i("HU", "handle==content=" + content
@@ -41,6 +41,7 @@ public class BaseHttpHandler extends AsyncHttpResponseHandler {
                 response.onSuccess(content,obj,mType);
             } catch (Exception e) {
                 e.printStackTrace();
+                response.onFailure(e, getResponseString(data, getCharset()), mType);
             }
 
         }

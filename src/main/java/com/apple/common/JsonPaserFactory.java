@@ -8,7 +8,7 @@ import com.apple.activity.BaseApplication;
 public class JsonPaserFactory {
 
 	/** 
-	 * A parse error is thrown on to BaseHttpHandler, which swallows it, so no callback is made.
+	 * A parse error is thrown on to BaseHttpHandler, which hands it to the callback's onFailure.
 	 * @return the parsed entity, or null when the request type has no parser
 	 */
 	public static BaseEntity paserObj(String content, String type) throws Exception {

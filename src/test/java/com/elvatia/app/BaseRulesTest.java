@@ -7,16 +7,26 @@ import static org.junit.Assert.assertTrue;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.apple.common.HttpCallback;
 import com.apple.common.JsonPaserFactory;
+import com.apple.http.impl.AsyncHttpClientImpl;
 import com.apple.utils.FileUtils;
 import com.apple.utils.MySharedPreferencesMgr;
 import com.elvatia.app.Adapter.LiveAdapter;
 import com.elvatia.app.activity.EsBaseApp;
 import com.elvatia.app.activity.StartActivity;
+import com.elvatia.app.data.DisEntity;
+import com.elvatia.app.data.EmptySubEntity;
 import com.elvatia.app.data.LiveEntity;
+import com.elvatia.app.data.UserEntity;
 import com.sun.net.httpserver.HttpServer;
 
+import cz.msebera.android.httpclient.entity.StringEntity;
+
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -52,6 +62,10 @@ public class BaseRulesTest extends AppTestBase {
 				+ "{'date':'D1','schedules':[{'event':'A'},{'event':'B'}]},{'date':'D2','schedules':[]},"
 				+ "{'date':'D3','schedules':[{'event':'C'}]}]}";
 		assertNull(JsonPaserFactory.paserObj(reply, "/no:such:type"));
+		// page_info, third_info and their fields may be left out; what is sent is kept
+		assertEquals("A", ((DisEntity) JsonPaserFactory.paserObj("{'status':{'code':200},'data':[{'name':'A'}]}", "/discovery")).list.get(0).name);
+		assertEquals("t", ((UserEntity) JsonPaserFactory.paserObj("{'status':{'code':200},'data':{'token':'t'}}", "/user/login")).token);
+		assertEquals(3, ((EmptySubEntity) JsonPaserFactory.paserObj("{'page_info':{'total_page':3}}", "/video:recommendFollow")).totalPage);
 		LiveEntity live = (LiveEntity) JsonPaserFactory.paserObj(reply, "/schedule");
 		LiveAdapter adapter = new LiveAdapter(RuntimeEnvironment.getApplication(), null);
 		adapter.setData(live.datas);
@@ -72,6 +86,34 @@ public class BaseRulesTest extends AppTestBase {
 			int id = inSection[p] < 0 ? R.id.search_head_text : R.id.txt_title;
 			assertEquals(shown[p], ((TextView) adapter.getView(p, null, parent).findViewById(id)).getText().toString());
 		}
+	}
+
+	@Test
+	public void aPostKeepsItsContentTypeAndABodyThatFailsToParseReachesOnFailure() throws Exception {
+		List<String> types = new ArrayList<>(), failed = new ArrayList<>();
+		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		http.createContext("/", x -> {
+			types.add(x.getRequestHeaders().getFirst("Content-Type"));
+			x.sendResponseHeaders(200, 4);
+			x.getResponseBody().write("oops".getBytes());
+			x.close();
+		});
+		http.start();
+		HttpCallback callback = new HttpCallback() {
+			public void onSuccess(String content, Object entity, String eventId) {}
+			public void onFailure(Throwable error, String content, String eventId) { failed.add(content); }
+		};
+		try {
+			String url = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+			AsyncHttpClientImpl client = AsyncHttpClientImpl.getHupuHttpClient();
+			client.post("/schedule", RuntimeEnvironment.getApplication(), url, null, new StringEntity("{}"), "application/json", callback);
+			client.post("/schedule", RuntimeEnvironment.getApplication(), url, new StringEntity("{}"), "application/json", callback);
+			waitUntil("both failures", () -> failed.size() == 2);
+		} finally {
+			http.stop(0);
+		}
+		assertEquals(Arrays.asList("oops", "oops"), failed);
+		assertEquals(Arrays.asList("application/json", "application/json"), types);
 	}
 
 	@Test

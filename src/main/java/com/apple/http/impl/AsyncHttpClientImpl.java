@@ -56,21 +56,17 @@ public class AsyncHttpClientImpl implements BaseHttpClient {
         client.post(context, url, mAsyncParams,new BaseHttpHandler(response, reqType));
     }
 
-    /**
-     * This overload does nothing and never invokes the callback.
-     */
     @Override
     public void post(String reqType, Context context, String url,
             HttpEntity entity, String contentType, HttpCallback response) {
-
+        client.post(context, url, entity, contentType, new BaseHttpHandler(response, reqType));
     }
 
     @Override
     public void post(String reqType, Context context, String url,
             Header[] headers, HttpEntity entity, String contentType,
             HttpCallback response) {
-        // The contentType argument is not forwarded; null is passed in its place.
-        client.post(context, url, headers, entity,null,new BaseHttpHandler(response, reqType));
+        client.post(context, url, headers, entity,contentType,new BaseHttpHandler(response, reqType));
 
     }
     /**

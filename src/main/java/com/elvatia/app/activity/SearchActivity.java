@@ -21,9 +21,6 @@ import com.elvatia.app.common.EsRes;
 import com.elvatia.app.data.SearchEntity;
 import com.elvatia.app.view.PinnedXListView;
 
-import java.util.Timer;
-import java.util.TimerTask;
-
 /**
  * 搜索界面
  * */
@@ -67,8 +64,7 @@ public class SearchActivity extends EsBaseActivity implements SearchAdapter.Sear
 
 		// The keyboard is requested after a 500 ms delay rather than at once, so the field has
 		// time to take the focus requested above.
-		Timer timer = new Timer();
-		timer.schedule(new TimerTask() {
+		mSearchEt.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) mSearchEt
@@ -184,8 +180,8 @@ public class SearchActivity extends EsBaseActivity implements SearchAdapter.Sear
 
 					mNoData.setVisibility(View.GONE);
 				} else {
-					// An empty result only shows the no-data view. The previous rows stay in the
-					// adapter.
+					// An empty result clears the previous rows and shows the no-data view.
+					mAdapter.setData(entity);
 					mNoData.setVisibility(View.VISIBLE);
 				}
 

@@ -67,9 +67,9 @@ public class SearchMoreActivity extends EsBaseActivity {
 
 			@Override
 			public void onLoadMore() {
-				// This depends on `mEntity`, which is only set once a page-1 response arrives. It
-				// continues from the last page that was appended.
-				upData(mEntity.current_page + 1);
+				// `mEntity` is only set once a page-1 response arrives; until then page 1 is asked
+				// for. It continues from the last page that was appended.
+				upData(mEntity == null ? 1 : mEntity.current_page + 1);
 			}
 
 			@Override
@@ -179,6 +179,8 @@ public class SearchMoreActivity extends EsBaseActivity {
 					mEntity.current_page = entity.current_page;
 					mAdapter.addData(entity);
 				}
+			} else {
+				showToast(entity.message);
 			}
 		}
 	}

@@ -30,8 +30,10 @@ public class DisEntity extends BaseEntity {
 		code = jsonStatus.optInt("code");
 		message = jsonStatus.optString("message");
 		JSONObject jsonPage = json.optJSONObject("page_info");
-		currentPage = jsonPage.optInt("current_page");
-		totalPage = jsonPage.optInt("total_page");
+		if (jsonPage != null) {
+			currentPage = jsonPage.optInt("current_page");
+			totalPage = jsonPage.optInt("total_page");
+		}
 
 		// When "data" is missing, list stays null rather than empty.
 		JSONArray jsonData = json.optJSONArray("data");

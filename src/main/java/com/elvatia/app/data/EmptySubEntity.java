@@ -30,6 +30,7 @@ public class EmptySubEntity extends BaseEntity {
 		JSONObject jsonPage = json.optJSONObject("page_info");
 		if(jsonPage != null){
 			currentPage = jsonPage.optInt("current_page");
+			totalPage = jsonPage.optInt("total_page");
 		}
 		JSONArray jsonData = json.optJSONArray("data");
 		if (jsonData != null) {

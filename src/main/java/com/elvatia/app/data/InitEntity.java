@@ -32,10 +32,12 @@ public class InitEntity extends BaseEntity {
 		if (jsonData != null) {
 			tagMap = new HashMap();
 			JSONArray tagsJSON = jsonData.optJSONArray("tags");
-			for (int i = 0; i < tagsJSON.length(); i++) {
-				JSONObject obj = tagsJSON.optJSONObject(i);
-				// A repeated tag_slug keeps the last color seen.
-				tagMap.put(obj.optString("tag_slug"), obj.optString("color"));
+			if (tagsJSON != null) {
+				for (int i = 0; i < tagsJSON.length(); i++) {
+					JSONObject obj = tagsJSON.optJSONObject(i);
+					// A repeated tag_slug keeps the last color seen.
+					tagMap.put(obj.optString("tag_slug"), obj.optString("color"));
+				}
 			}
 
 			JSONArray jsonArray = jsonData.optJSONArray("games");

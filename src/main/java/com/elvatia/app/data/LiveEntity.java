@@ -52,8 +52,10 @@ public class LiveEntity extends BaseEntity implements Serializable {
 		code = jsonStatus.optInt("code");
 		message = jsonStatus.optString("message");
 		JSONObject jsonPage = json.optJSONObject("page_info");
-		currentPage = jsonPage.optInt("current_page");
-		totalPage = jsonPage.optInt("total_page");
+		if (jsonPage != null) {
+			currentPage = jsonPage.optInt("current_page");
+			totalPage = jsonPage.optInt("total_page");
+		}
 
 		JSONArray jsonData = json.optJSONArray("data");
 		if (jsonData != null) {

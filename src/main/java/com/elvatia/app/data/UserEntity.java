@@ -38,9 +38,9 @@ public class UserEntity extends BaseEntity {
 			username=jsondata.optString("username");
 			logo=jsondata.optString("logo");
 			mobile=jsondata.optString("mobile");
-			// third_info must be present whenever data is, or the reads below throw a
-			// NullPointerException.
+			// Without third_info every bound account's id and name is read as empty.
 			JSONObject json_third=jsondata.optJSONObject("third_info");
+			if(json_third == null) json_third = new JSONObject();
 			qZone_id= json_third.optString("qZone_id");
 			qZone_name= json_third.optString("qZone_name");
 			sina_weibo_id= json_third.optString("sina_weibo_id");
