@@ -14,7 +14,7 @@ import java.util.Vector;
 
 public class DownloadManager {
     private final String downPreName = "down_pre" ;
-    public static DownloadManager mInst = null;
+    public static volatile DownloadManager mInst = null;
     public static Context mcontext = null ;
     private static Object mDownloadLock = new Object();
     /**存放文件下载信息 **/
@@ -103,14 +103,19 @@ public class DownloadManager {
     *批量添加下载
     */
     public void addDownloadList(List<DownLoadInfo>list) {
-        // Every existing task is pulled from the pool first, but taskList keeps the old entries,
-        // so the list grows with each batch.
+        // Every existing task is pulled from the pool first; an old task with the same thrid as a
+        // new one is paused and dropped from taskList, so lookups by thrid find the new task.
         synchronized (mDownloadLock) {
             for(int i=0;i<taskList.size();i++){
                 pool.removeTask(taskList.get(i));
             }
             for(int i = 0 ;i <list.size();i++){
         	 Task task = new Task(list.get(i));
+        	  for(int j = taskList.size() - 1; j >= 0; j--){
+        	    if(taskList.get(j).info.thrid == task.info.thrid){
+        	      taskList.remove(j).info.state = Download_State.DOWNLOAD_PAUSED;
+        	    }
+        	  }
         	  task.info.state = Download_State.DOWNLOAD_GOING;
         	  taskList.add(task);
         	  pool.addTask(task);
@@ -152,16 +157,16 @@ public class DownloadManager {
 
     /**
      * 删除下载数据<br />
-     * 找到 id 或 thrid 相同的任务，状态设置为 DOWNLOAD_PAUSED，并从线程池移除.<br />
+     * 找到 thrid 相同的任务，状态设置为 DOWNLOAD_PAUSED，并从线程池移除.<br />
      */
     public void deleteDownloadList(DownLoadInfo  info) {
         synchronized (mDownloadLock) {
         	int delPos = -1;
         	for(int i = 0 ; i < taskList.size();i++){
         		Task task =  taskList.get(i);
-        		// Matches on either id or thrid, so an info with a shared default id of 0 can hit
-        		// an unrelated task.
-        		if(task.info.id==info.id||task.info.thrid==info.thrid){
+        		// Matches on thrid, the download's key; id keeps its default of 0 in infos that
+        		// were never stored.
+        		if(task.info.thrid==info.thrid){
         			delPos = i ;
                     // Setting PAUSED is what stops a running Task: its read loop checks state
                     // after each chunk.

@@ -55,6 +55,8 @@ public class Task implements Runnable {
                 httpConn.setConnectTimeout(60000);
                 httpConn.setReadTimeout(60000);
                 httpConn.setDoInput(true);
+                // A missing file, or one whose size differs from the record, is fetched again from 0.
+                if(new File(filePath).length() != info.currentBytes) info.currentBytes = 0;
                 // Resume offset: with currentBytes 1000 the header is "bytes=1000-", asking for
                 // byte 1000 onward.
                 String property = "bytes=" + info.currentBytes + "-";
@@ -71,8 +73,9 @@ public class Task implements Runnable {
 
                 Log.i("HU", "-Task==statue222=="+httpConn.getResponseCode()+"info.url"+info.url);
 
-                // 200 means the server ignored Range and sends the whole file, but it is still
-                // written from the local offset.
+                // 200 means the server ignored Range and sends the whole file, so it is written
+                // from 0 again.
+                if(httpConn.getResponseCode() == 200) info.currentBytes = 0;
                 if(httpConn.getResponseCode() == 200 || httpConn.getResponseCode()==206){
                     InputStream is = httpConn.getInputStream();
                     BufferedInputStream bis = new BufferedInputStream(is);
@@ -95,6 +98,7 @@ public class Task implements Runnable {
                             // The on-disk length is the real resume point; if it differs from the
                             // record the file is discarded.
                             currentBytes =(int) fChannel.size();
+                            fInput.close();
 
                             // When they agree, totalBytes stays as saved earlier and is not
                             // refreshed from this response.
@@ -183,6 +187,7 @@ public class Task implements Runnable {
                     bis.close();
                     is.close();
                     out.close();
+                    httpConn.disconnect();
                 }else{
                     info.state = Download_State.DOWNLOAD_ERROR;
                     DownloadManager.mInst.updateDownloadList(info);
@@ -198,8 +203,8 @@ public class Task implements Runnable {
                 }
                 List<String> urls = getM3u8Url(info.url);
                 // A single-thread executor keeps segments in playlist order, so appending at
-                // currentBytes stays sequential; run() returns before they finish and the executor
-                // is never shut down.
+                // currentBytes stays sequential; run() returns before they finish, and the executor
+                // is shut down once the queued segments are done.
                 ExecutorService svc = Executors.newFixedThreadPool(1);
                 for(int i=0;i<urls.size();++i) {
                     final int fileIdx=i;
@@ -210,7 +215,7 @@ public class Task implements Runnable {
                             @Override
                             public void run() {
                                 try {
-                                    if (info.state != Download_State.DOWNLOAD_PAUSED) {
+                                    if (info.state != Download_State.DOWNLOAD_PAUSED && info.state != Download_State.DOWNLOAD_ERROR) {
                                         URL is = new URL(urls.get(fileIdx));
                                         HttpURLConnection httpConn = (HttpURLConnection) is.openConnection();
                                         httpConn.setConnectTimeout(60000);
@@ -276,10 +281,11 @@ public class Task implements Runnable {
                                                 DownloadManager.mInst.updateDownloadList(info);
                                             }
                                             out.close();
+                                            bis.close();
+                                            httpConn.disconnect();
 
-                                            // DONE is set only by the last segment; a failed
-                                            // middle segment is skipped and DONE is still
-                                            // reported.
+                                            // DONE is set only by the last segment; after a
+                                            // failed segment the later ones are skipped.
                                             if (fileIdx == urls.size() - 1) {
 
 
@@ -295,22 +301,26 @@ public class Task implements Runnable {
                                                 }
                                             }
                                         } else {
-                                            // An error on one segment does not stop later
-                                            // segments, which set state back to GOING.
+                                            // An error on one segment stops the later ones.
                                             info.state = Download_State.DOWNLOAD_ERROR;
                                             DownloadManager.mInst.updateDownloadList(info);
                                         }
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    info.state = Download_State.DOWNLOAD_ERROR;
+                                    DownloadManager.mInst.updateDownloadList(info);
                                 }
                             }
                         });
                     }
                 }
+                svc.shutdown();
             }
         } catch (IOException e) {
             e.printStackTrace();
+            info.state = Download_State.DOWNLOAD_ERROR;
+            DownloadManager.mInst.updateDownloadList(info);
         }
 	}
 	
@@ -346,7 +356,9 @@ public class Task implements Runnable {
                     urls.add(line);
                 }
             }
+            br.close();
         }
+        httpConn.disconnect();
         return urls;
     }
     
@@ -362,9 +374,8 @@ public class Task implements Runnable {
 	}
     
     static String convertFilename(String title) {
-		// The pattern is a single literal sequence, not a character class, so only that exact run
-		// of characters is replaced.
-		String fileName = title.replaceAll("./:\\*\\?\\|<>", "_");
+		// Each of the characters . / : * ? | < > is replaced.
+		String fileName = title.replaceAll("[./:\\*\\?\\|<>]", "_");
 		return fileName;
 	}
     
@@ -380,7 +391,7 @@ public class Task implements Runnable {
 			for (int i = 0; i < downArry.size(); i++) {
 				String[] urlArry = url.split("/");
 				String tsUrl = url;
-				if (downArry.get(i).toString().contains("http://")) {
+				if (downArry.get(i).toString().contains("http://") || downArry.get(i).contains("https://")) {
 					if(downArry.get(i).contains(".ts")){
 					urls.add(downArry.get(i));
 					}else{
@@ -388,9 +399,8 @@ public class Task implements Runnable {
 						urls.addAll(getM3u8Url(downArry.get(i)));
 					}
 				} else {
-					// Replaces every occurrence of the last path part, not just the final one, so
-					// a repeated name elsewhere in the URL is also rewritten.
-					tsUrl = tsUrl.replace(urlArry[urlArry.length - 1],downArry.get(i));
+					// Replaces only the last path part.
+					tsUrl = tsUrl.substring(0, tsUrl.lastIndexOf(urlArry[urlArry.length - 1])) + downArry.get(i);
 					if(downArry.get(i).contains(".ts")){
 						urls.add(tsUrl);
 						}else{

@@ -3,6 +3,7 @@ package com.elvatia.app;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -12,8 +13,11 @@ import android.widget.AdapterView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.dorvotia.assit.DownLoadInfo;
+import com.dorvotia.listener.Download_State;
 import com.dorvotia.service.DownloadManager;
 import com.dorvotia.service.Md5GenUtils;
+import com.dorvotia.service.Task;
 import com.elvatia.app.activity.EsBaseApp;
 import com.elvatia.app.activity.MeDownloadActivity;
 import com.elvatia.app.activity.VideoDetail;
@@ -24,10 +28,14 @@ import com.elvatia.app.mediaplay.VideoViewDemo;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -37,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 public class DownloadTest extends AppTestBase {
 
 	private DownLoadDao dao;
+	private HttpServer plain;
 
 	@Before
 	public void freshDownloadService() {
@@ -45,6 +54,12 @@ public class DownloadTest extends AppTestBase {
 		DownloadManager.mcontext = null;
 		dao = new DownLoadDao(RuntimeEnvironment.getApplication());
 		dao.deleteAll();
+	}
+
+	@After
+	public void stopPlainServer() {
+		if (plain != null)
+			plain.stop(0);
 	}
 
 	@Test
@@ -128,6 +143,68 @@ public class DownloadTest extends AppTestBase {
 		waitUntil("the lists to move it", () -> texts(act).contains("下载中(0)") && texts(act).contains("已下载(1)"));
 	}
 
+	@Test
+	public void deletingADownloadPausesTheTaskOfThatVideo() throws Exception {
+		DownloadManager manager = DownloadManager.getInstance(RuntimeEnvironment.getApplication());
+		DownLoadInfo a = info(112, url(112)), b = info(116, url(116));
+		manager.addDownloadList(Arrays.asList(a, b));
+		waitUntil("both downloads", () -> a.state == Download_State.DOWNLOAD_DONE && b.state == Download_State.DOWNLOAD_DONE);
+		manager.deleteDownloadList(b);
+		assertEquals(Download_State.DOWNLOAD_PAUSED, b.state);
+		DownLoadInfo again = info(112, url(112));
+		manager.addDownloadList(Arrays.asList(again));
+		waitUntil("the second batch", () -> again.state == Download_State.DOWNLOAD_DONE);
+		manager.deleteDownloadList(again);
+		assertEquals(Download_State.DOWNLOAD_PAUSED, again.state);
+	}
+
+	@Test
+	public void resumesThatCannotGoOnFetchTheWholeFileAndAFailedConnectionIsAnError() throws Exception {
+		DownloadManager.getInstance(RuntimeEnvironment.getApplication());
+		String url = url(116);
+		byte[] whole = served(url);
+		DownLoadInfo lost = info(116, url);
+		lost.currentBytes = 1000;
+		new Task(lost).run();
+		assertArrayEquals(whole, Files.readAllBytes(file(url).toPath()));
+		String noRange = plain("/whole.mp4", whole);
+		Files.write(file(noRange).toPath(), Arrays.copyOf(whole, 1000));
+		DownLoadInfo resumed = info(1, noRange);
+		resumed.currentBytes = 1000;
+		new Task(resumed).run();
+		assertArrayEquals(whole, Files.readAllBytes(file(noRange).toPath()));
+		DownLoadInfo refused = info(2, "http://127.0.0.1:1/v.mp4");
+		new Task(refused).run();
+		assertEquals(Download_State.DOWNLOAD_ERROR, refused.state);
+	}
+
+	@Test
+	public void playlistsKeepSecureSegmentAddressesAndAFailedSegmentIsAnError() throws Exception {
+		DownloadManager.getInstance(RuntimeEnvironment.getApplication());
+		String bad = "https://127.0.0.1:1/seg0.ts", good = url(113).replace("index.m3u8", "seg0.ts");
+		String list = plain("/list.m3u8", ("#EXTM3U\n" + bad + "\n" + good + "\n").getBytes("UTF-8"));
+		DownLoadInfo info = info(3, list);
+		Task task = new Task(info);
+		assertEquals(Arrays.asList(bad, good), task.getM3u8Url(list));
+		task.run();
+		waitUntil("the playlist to end", () -> info.state == Download_State.DOWNLOAD_DONE || info.state == Download_State.DOWNLOAD_ERROR);
+		assertEquals(Download_State.DOWNLOAD_ERROR, info.state);
+	}
+
+	@Test
+	public void pathsAreSavedAndAVideoWithoutARowHasNoEntity() {
+		DownLoadEntity row = new DownLoadEntity();
+		row.thrid = 117;
+		dao.insertDownload(row);
+		row.id = dao.getDownloadId(117);
+		row.state = 4;
+		row.savePath = "done.mp4";
+		dao.updatePath(row);
+		assertEquals("done.mp4", dao.getDownloadPath(117));
+		assertEquals(4, dao.getDownloadStatue(117));
+		assertNull(dao.getDownloadEntity(118));
+	}
+
 	private void startService() {
 		startApp("dota2");
 		waitUntil("the download service", () -> EsBaseApp.mBinder != null && DownloadManager.mInst != null
@@ -148,6 +225,23 @@ public class DownloadTest extends AppTestBase {
 		row.currentBytes = (int) file.length();
 		dao.updateDownSize(row);
 		return row;
+	}
+
+	/** An info as the 12-argument constructor makes it: id keeps its default of 0. */
+	private static DownLoadInfo info(int video, String url) {
+		return new DownLoadInfo(url, 0, 0, 0, null, null, 0, null, null, video, "视频" + video, null);
+	}
+
+	/** A local server that answers path with 200 and the whole body, whatever Range asks; returns its URL. */
+	private String plain(String path, byte[] body) throws Exception {
+		plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		plain.createContext(path, x -> {
+			x.sendResponseHeaders(200, body.length);
+			x.getResponseBody().write(body);
+			x.close();
+		});
+		plain.start();
+		return "http://127.0.0.1:" + plain.getAddress().getPort() + path;
 	}
 
 	private static String url(int video) throws Exception {

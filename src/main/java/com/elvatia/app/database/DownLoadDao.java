@@ -84,8 +84,6 @@ public class DownLoadDao {
 		cv.put("statue", info.state);
 		cv.put("path", info.savePath);
 		cv.put("total", info.totalBytes);
-		// downinfo has no downSpeed column, so this update may fail with that column included.
-		cv.put("downSpeed", info.downSpeed);
 		String[] args = { String.valueOf(info.id) };
 		db.update("downloadinfo", cv, "id=?", args);
 		db.setTransactionSuccessful();
@@ -147,8 +145,9 @@ public class DownLoadDao {
 			if (cursor.getCount() > 0) {
 				cursor.moveToFirst();
 				Log.i("HU", "===queryAllqueryAlldddd=Exception=" + cursor.getInt(0));
-				// Returning here leaves the cursor open; only the empty case closes it.
-				return cursor.getInt(0);
+				int statue = cursor.getInt(0);
+				cursor.close();
+				return statue;
 			} else {
 				cursor.close();
 			}
@@ -172,8 +171,9 @@ public class DownLoadDao {
 							new String[] { "" + thirdid });
 			if (cursor.getCount() > 0) {
 				cursor.moveToFirst();
-				// As with the status lookup, the cursor stays open on this path.
-				return cursor.getInt(0);
+				int id = cursor.getInt(0);
+				cursor.close();
+				return id;
 			} else {
 				cursor.close();
 			}
@@ -198,7 +198,9 @@ public class DownLoadDao {
 				cursor.moveToFirst();
 				// This may return null if no path has been saved yet. The empty string is returned
 				// only when there is no row or an error occurs.
-				return cursor.getString(0);
+				String path = cursor.getString(0);
+				cursor.close();
+				return path;
 			} else {
 				cursor.close();
 			}
@@ -329,9 +331,11 @@ public class DownLoadDao {
 					.rawQuery(
 							"select * from downloadinfo where downloadinfo.thirdid=?",
 							new String[] { "" + thirdid });
-			// With no matching row, moveToFirst returns false and the next read throws. The
-			// exception is caught, so the caller gets a new, mostly empty entity instead of null.
-			cursor.moveToFirst();
+			// With no matching row the caller gets null.
+			if (!cursor.moveToFirst()) {
+				cursor.close();
+				return null;
+			}
 			downInfo = new DownLoadEntity();
 			downInfo.id = cursor.getInt(cursor.getColumnIndex("id"));
 			downInfo.title = cursor.getString(cursor
@@ -362,6 +366,7 @@ public class DownLoadDao {
 			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			downInfo = null;
 		}
 		return downInfo;
 	}
