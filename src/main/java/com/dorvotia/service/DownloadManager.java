@@ -198,4 +198,13 @@ public class DownloadManager {
     	   }
        
     }
+
+    /*
+     * 注销下载侦听
+     */
+    public void removeDownloadListener(DownloadListener listener) {
+    	synchronized (mDownloadLock) {
+    		mListeners.remove(listener);
+    	}
+    }
 }

@@ -35,6 +35,10 @@ public class DownloadService extends Service {
             mManager.addDownloadListener(listener);
         }
 
+        public void removeDownloadListener(DownloadListener listener) {
+            mManager.removeDownloadListener(listener);
+        }
+
         public void addDownloadInfo(DownLoadInfo info) {
             mManager.addDownloadInfo(info);
         }

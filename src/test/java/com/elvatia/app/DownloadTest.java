@@ -38,7 +38,9 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -147,7 +149,9 @@ public class DownloadTest extends AppTestBase {
 		file.getParentFile().mkdirs();
 		Files.write(file.toPath(), kept);
 		row(116, 1, file, whole.length);
-		MeDownloadActivity act = launch(MeDownloadActivity.class, new Intent());
+		ActivityController<MeDownloadActivity> screen = Robolectric.buildActivity(MeDownloadActivity.class, new Intent()).setup();
+		MeDownloadActivity act = screen.get();
+		idle();
 		act.findViewById(R.id.download_ing_btn).performClick();
 		idle();
 		act.findViewById(R.id.lay_play).performClick();
@@ -160,6 +164,9 @@ public class DownloadTest extends AppTestBase {
 		System.arraycopy(kept, 0, expected, 0, kept.length);
 		assertArrayEquals(expected, Files.readAllBytes(file.toPath()));
 		waitUntil("the lists to move it", () -> texts(act).contains("下载中(0)") && texts(act).contains("已下载(1)"));
+		int listeners = DownloadManager.mInst.mListeners.size();
+		screen.destroy();
+		assertEquals(listeners - 1, DownloadManager.mInst.mListeners.size());
 	}
 
 	@Test

@@ -100,6 +100,12 @@ public class EsBaseApp extends BaseApplication{
 			        mBinder.addDownloadListener(myListener);
 			    }
 		}
+
+		 public void removeDownloadListener(DownloadListener myListener){
+			    if (null != mBinder) {
+			        mBinder.removeDownloadListener(myListener);
+			    }
+		}
 		 
 		 public void addDownloadInfo(DownLoadInfo info){
 			 Log.i("ZYN", "DownloadInterface addDownloadList!-->"+mBinder);

@@ -62,7 +62,14 @@ public class DownloadingFragement extends EsFragement {
 				}
 			}
 		});
-		((EsBaseApp) mAct.app).addDownloadListener(new DownListener());
+		((EsBaseApp) mAct.app).addDownloadListener(downListener);
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The listener added with the view goes with it, so a closed screen gets no more updates.
+		((EsBaseApp) mAct.app).removeDownloadListener(downListener);
 	}
 
 	@Override
@@ -100,6 +107,8 @@ public class DownloadingFragement extends EsFragement {
 	public void onFailure(Throwable error, String content, String reqType) {
 
 	}
+
+	private DownListener downListener = new DownListener();
 
 	private class DownListener implements DownloadListener {
 
