@@ -72,6 +72,19 @@ public class MeDownloadActivity extends EsBaseActivity {
             mSpaceBar = (ProgressBar) findViewById(R.id.phone_space_progress);
         }
 
+        // The action bar gives way to the storage bar and the list being managed leaves selection mode.
+        private void leaveSelection() {
+            if (mBottomLayout.getVisibility() == View.VISIBLE) {
+                mBottomLayout.setVisibility(View.GONE);
+                mSpaceLayout.setVisibility(View.VISIBLE);
+                if (mDownLoadedBtn.isSelected()) {
+                    mDownloadedFragement.setCancel();
+                } else {
+                    mDownloadingFragement.setCancel();
+                }
+            }
+        }
+
         // 切换内容
         private void replaceContent(Fragment fragment) {
             try {
@@ -171,20 +184,11 @@ public class MeDownloadActivity extends EsBaseActivity {
 
                 case R.id.download_ed_btn:
 
-                    // Switching lists leaves manage mode: the action bar gives way to the storage
-                    // bar and the list that was being managed leaves selection mode.
+                    // Switching lists leaves manage mode.
                     isModify = false;
                     mRightTv.setText(getString(R.string.title_manage_btn));
 
-                    if (mBottomLayout.getVisibility() == View.VISIBLE) {
-                        mBottomLayout.setVisibility(View.GONE);
-                        mSpaceLayout.setVisibility(View.VISIBLE);
-                        if (mDownLoadedBtn.isSelected()) {
-                            mDownloadedFragement.setCancel();
-                        } else {
-                            mDownloadingFragement.setCancel();
-                        }
-                    }
+                    leaveSelection();
 
                     mDownLoadedBtn.setSelected(true);
                     mDownloadingBtn.setSelected(false);
@@ -203,15 +207,7 @@ public class MeDownloadActivity extends EsBaseActivity {
                     isModify = false;
                     mRightTv.setText(getString(R.string.title_manage_btn));
 
-                    if (mBottomLayout.getVisibility() == View.VISIBLE) {
-                        mBottomLayout.setVisibility(View.GONE);
-                        mSpaceLayout.setVisibility(View.VISIBLE);
-                        if (mDownLoadedBtn.isSelected()) {
-                            mDownloadedFragement.setCancel();
-                        } else {
-                            mDownloadingFragement.setCancel();
-                        }
-                    }
+                    leaveSelection();
 
                     mDownLoadedBtn.setSelected(false);
                     mDownloadingBtn.setSelected(true);
