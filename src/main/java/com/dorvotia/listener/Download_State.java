@@ -1,7 +1,7 @@
 package com.dorvotia.listener;
 
 /**
- * Values 5 is unused; Task only ever sets GOING, PAUSED, DONE and ERROR itself.
+ * Value 5 is unused; Task only ever sets GOING, PAUSED, DONE and ERROR itself.
  */
 public interface Download_State {
 

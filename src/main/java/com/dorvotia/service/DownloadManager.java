@@ -1,6 +1,7 @@
 package com.dorvotia.service;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.util.Log;
 
 import com.dorvotia.assit.DownLoadInfo;
@@ -54,8 +55,8 @@ public class DownloadManager {
      * 执行wifi网络下载
      */
     public static boolean onCheckDown() {
-        // True only when the wifi-only setting is on and the network status check returns 0.
-        return (SharedPreferencesMgr.getBoolean(Contants.is_wifi_down, false)&&NetworkUtils.checkNetworkStatue(mcontext)==0);
+        // True only when the wifi-only setting is on and the active network is mobile.
+        return (SharedPreferencesMgr.getBoolean(Contants.is_wifi_down, false)&&NetworkUtils.checkNetworkStatue(mcontext)==ConnectivityManager.TYPE_MOBILE);
     }
     /**
      * Queued URLs are consumed once by willInterupt; duplicates are not added.
@@ -83,18 +84,18 @@ public class DownloadManager {
     /**
      * 当启动下载时新添加一个，或者下载过程中状态发生变化时调用
      */
-    public void updateDownloadList(DownLoadInfo temp) {
+    public void updateDownloadList(DownLoadInfo info) {
         // Listeners are called under the lock, so a listener that calls back into this manager
         // from another thread can block; all onUpdateDownload calls finish before any
         // onUpdateDownloadView call.
         synchronized (mDownloadLock) {
             // 通知视图更新数据
             for (int j = 0; j < mListeners.size(); j++) {
-                mListeners.get(j).onUpdateDownload(temp);
+                mListeners.get(j).onUpdateDownload(info);
             }
 
             for (int j = 0; j < mListeners.size(); j++) {
-                mListeners.get(j).onUpdateDownloadView(temp);
+                mListeners.get(j).onUpdateDownloadView(info);
             }
         }
     }

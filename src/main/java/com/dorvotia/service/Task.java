@@ -75,8 +75,8 @@ public class Task implements Runnable {
 
                 // 200 means the server ignored Range and sends the whole file, so it is written
                 // from 0 again.
-                if(httpConn.getResponseCode() == 200) info.currentBytes = 0;
-                if(httpConn.getResponseCode() == 200 || httpConn.getResponseCode()==206){
+                if(httpConn.getResponseCode() == HttpURLConnection.HTTP_OK) info.currentBytes = 0;
+                if(httpConn.getResponseCode() == HttpURLConnection.HTTP_OK || httpConn.getResponseCode()==HttpURLConnection.HTTP_PARTIAL){
                     InputStream is = httpConn.getInputStream();
                     BufferedInputStream bis = new BufferedInputStream(is);
                     byte buf[] = new byte[4096];
@@ -216,13 +216,13 @@ public class Task implements Runnable {
                             public void run() {
                                 try {
                                     if (info.state != Download_State.DOWNLOAD_PAUSED && info.state != Download_State.DOWNLOAD_ERROR) {
-                                        URL is = new URL(urls.get(fileIdx));
-                                        HttpURLConnection httpConn = (HttpURLConnection) is.openConnection();
+                                        URL url = new URL(urls.get(fileIdx));
+                                        HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
                                         httpConn.setConnectTimeout(60000);
                                         httpConn.setReadTimeout(60000);
                                         httpConn.setDoInput(true);
                                         httpConn.connect();
-                                        if (httpConn.getResponseCode() == 200) {
+                                        if (httpConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                                             InputStream input = httpConn.getInputStream();
                                             BufferedInputStream bis = new BufferedInputStream(input);
                                             // Reset happens only when the first segment returns
@@ -337,7 +337,7 @@ public class Task implements Runnable {
         httpConn.setDoInput(true);
         httpConn.connect();
         ArrayList<String> urls = new ArrayList<String>();
-        if (httpConn.getResponseCode() == 200) {
+        if (httpConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
             InputStream is = httpConn.getInputStream();
             InputStreamReader inputreader = new InputStreamReader(is);
             BufferedReader br = new BufferedReader(inputreader);
@@ -369,14 +369,12 @@ public class Task implements Runnable {
 				Environment.DIRECTORY_MOVIES);
 		dstDir.mkdirs();
 
-		File dstFile = new File(dstDir, fileName + ".mts");
-		return dstFile;
+		return new File(dstDir, fileName + ".mts");
 	}
     
     static String convertFilename(String title) {
 		// Each of the characters . / : * ? | < > is replaced.
-		String fileName = title.replaceAll("[./:\\*\\?\\|<>]", "_");
-		return fileName;
+		return title.replaceAll("[./:\\*\\?\\|<>]", "_");
 	}
     
     /**
@@ -391,7 +389,7 @@ public class Task implements Runnable {
 			for (int i = 0; i < downArry.size(); i++) {
 				String[] urlArry = url.split("/");
 				String tsUrl = url;
-				if (downArry.get(i).toString().contains("http://") || downArry.get(i).contains("https://")) {
+				if (downArry.get(i).contains("http://") || downArry.get(i).contains("https://")) {
 					if(downArry.get(i).contains(".ts")){
 					urls.add(downArry.get(i));
 					}else{
