@@ -81,8 +81,7 @@ public abstract class BaseFragment extends Fragment implements HttpCallback{
 		 */
 		@Override
 		public void onClick(View v) {
-			final int id = v.getId();
-			treatClickEvent(id);
+			treatClickEvent(v.getId());
 			// Both overloads run on every click, id first; a subclass may override either one and
 			// the other stays a no-op.
 			treatClickEvent(v);
@@ -107,8 +106,7 @@ public abstract class BaseFragment extends Fragment implements HttpCallback{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		
-		View v = initView(inflater, container, savedInstanceState);
-	    return v;
+		return initView(inflater, container, savedInstanceState);
 	}
 	
 	/** 

@@ -46,8 +46,8 @@ public class AsyncHttpClientImpl implements BaseHttpClient {
 
     @Override
     public void get(String reqType, Context context, String url,
-            RequestParams cacheParams, HttpCallback callback) {
-        client.get(context, url, cacheParams, new BaseHttpHandler(callback, reqType));
+            RequestParams mAsyncParams, HttpCallback callback) {
+        client.get(context, url, mAsyncParams, new BaseHttpHandler(callback, reqType));
     }
 
     @Override
