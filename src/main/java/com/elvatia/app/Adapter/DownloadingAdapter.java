@@ -13,6 +13,7 @@ import com.apple.activity.BaseFragment;
 import com.apple.adapter.BaseListAdapter;
 import com.apple.images.AppImageOptions;
 import com.apple.utils.FileUtils;
+import com.dorvotia.listener.Download_State;
 import com.elvatia.app.R;
 import com.elvatia.app.common.ImageLoadImpl;
 import com.elvatia.app.database.DownLoadEntity;
@@ -28,15 +29,15 @@ public class DownloadingAdapter extends BaseListAdapter<DownLoadEntity>{
 	private boolean ifModify = false;
 	AppImageOptions options;
 	BaseFragment.FragmentClick click;
-	NumberFormat nt;
+	NumberFormat percentFormat;
 	
 	public DownloadingAdapter(Context context,BaseFragment.FragmentClick listener){
 		super(context);
 		mContext = context;
 		options = new AppImageOptions();
 		// Percent format with two decimals, e.g. 0.125 is shown as 12.50%.
-		nt = NumberFormat.getPercentInstance();
-		nt.setMinimumFractionDigits(2);
+		percentFormat = NumberFormat.getPercentInstance();
+		percentFormat.setMinimumFractionDigits(2);
 		click = listener;
 	}
 	
@@ -69,7 +70,7 @@ public class DownloadingAdapter extends BaseListAdapter<DownLoadEntity>{
 		// row it last showed.
 		int proVal = 0;
 		// state 1: downloading, 3: paused, 8: failed
-		if(getItem(position).state == 1||getItem(position).state == 3){
+		if(getItem(position).state == Download_State.DOWNLOAD_GOING||getItem(position).state == Download_State.DOWNLOAD_PAUSED){
 			// A URL containing ".m3u8" or "m3u8?" counts as a segmented stream.
 			if(!(getItem(position).url.contains(".m3u8")||getItem(position).url.contains("m3u8?"))){
 				// Byte progress on a 200 scale: 50 of 200 bytes gives 50. Left unchanged when the
@@ -87,25 +88,25 @@ public class DownloadingAdapter extends BaseListAdapter<DownLoadEntity>{
 		mHolder.lay_play.setTag(position);
 		mHolder.selectIcon.setVisibility(ifModify?View.VISIBLE:View.GONE);
 		mHolder.selectIcon.setSelected(getItem(position).isSelect);
-		if(getItem(position).state == 1){
+		if(getItem(position).state == Download_State.DOWNLOAD_GOING){
 			mHolder.statusIcon.setImageResource(R.mipmap.video_detail_download);
 			mHolder.statausTv.setText(mContext.getString(R.string.downloading_status_down));
 			if(!(getItem(position).url.contains(".m3u8")||getItem(position).url.contains("m3u8?"))){
 				mHolder.videoSize.setText(FileUtils.FormetFileSize(getItem(position).currentBytes) + "/" + FileUtils.FormetFileSize(getItem(position).totalBytes));
 			}else{
 				// Float division, so a count of 0 gives Infinity or NaN, not an exception.
-				mHolder.videoSize.setText(nt.format((float)getItem(position).curM3u8Index/getItem(position).m3u8Count));
+				mHolder.videoSize.setText(percentFormat.format((float)getItem(position).curM3u8Index/getItem(position).m3u8Count));
 			}
 			mHolder.videoSize.setTextColor(mContext.getResources().getColor(R.color.dota_gray_text));
 			mHolder.videoSize.setTextSize(12);
-		}else if(getItem(position).state == 3){
+		}else if(getItem(position).state == Download_State.DOWNLOAD_PAUSED){
 			mHolder.statusIcon.setImageResource(R.mipmap.video_detail_pause);
 			mHolder.statausTv.setText(mContext.getString(R.string.downloading_status_pause));
 			// Paused rows show the pause text where the size would be, in smaller red type.
 			mHolder.videoSize.setText(mContext.getString(R.string.downloading_status_pause));
 			mHolder.videoSize.setTextSize(8);
 			mHolder.videoSize.setTextColor(mContext.getResources().getColor(R.color.red));
-		}else if(getItem(position).state == 8){
+		}else if(getItem(position).state == Download_State.DOWNLOAD_ERROR){
 			mHolder.statusIcon.setImageResource(R.mipmap.video_detail_waiting);
 			mHolder.statausTv.setText(mContext.getString(R.string.download_again));
 			mHolder.videoSize.setTextColor(mContext.getResources().getColor(R.color.dota_gray_text));

@@ -56,9 +56,9 @@ public class LiveAdapter extends SectionedBaseAdapter {
 	}
 
 	@Override
-	public int getCountForSection(int position) {
+	public int getCountForSection(int section) {
 		// Only the section list is null-checked; data itself must be set before this is called.
-		return data.get(position).list == null ? 0 : data.get(position).list.size();
+		return data.get(section).list == null ? 0 : data.get(section).list.size();
 	}
 
 	@Override

@@ -52,8 +52,7 @@ public class SearchAdapter extends SectionedBaseAdapter {
 	 * the highlight tag, and any HTML characters in it are parsed by Html.fromHtml along with it.
 	 */
 	private String getHtml() {
-		String text = "<font color='#0076ff'>$0</font>";
-		return text;
+		return "<font color='#0076ff'>$0</font>";
 	}
 //解析类型赋值
 	private String getHeadText(String key) {

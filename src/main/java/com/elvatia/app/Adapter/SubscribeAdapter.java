@@ -29,16 +29,16 @@ public class SubscribeAdapter extends BaseListAdapter<SubEntity.SubData> {
 	private Context mContext;
 	private ArrayList<SubEntity.SubData> data;
 	AppImageOptions options;
-	AppImageOptions options1;
+	AppImageOptions avatarOptions;
 
 	public SubscribeAdapter(Context context) {
 		super(context);
 		mContext = context;
 		options = new AppImageOptions();
-		options1 = new AppImageOptions();
+		avatarOptions = new AppImageOptions();
 		// Only the avatar options show a placeholder while loading. Video covers use default
 		// options.
-		options1.showImageOnLoading(R.mipmap.avatar_default);
+		avatarOptions.showImageOnLoading(R.mipmap.avatar_default);
 	}
 
 	@Override
@@ -110,7 +110,7 @@ public class SubscribeAdapter extends BaseListAdapter<SubEntity.SubData> {
 		ImageLoadImpl.getInstance(mContext).displayImage(
 				data.get(position).videologo, mHolder.img_video_logo, options);
 		ImageLoadImpl.getInstance(mContext).displayImage(
-				data.get(position).headlogo, mHolder.img_head, options1);
+				data.get(position).headlogo, mHolder.img_head, avatarOptions);
 		  // The last row hides its divider so the list doesn't end on a line. The visibility is
 		  // set in both cases because rows are recycled.
 		  if (position == data.size() - 1) {

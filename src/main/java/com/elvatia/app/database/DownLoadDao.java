@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.apple.utils.MySharedPreferencesMgr;
 import com.dorvotia.assit.DownLoadInfo;
+import com.dorvotia.listener.Download_State;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -122,7 +123,7 @@ public class DownLoadDao {
 		db.beginTransaction();
 		ContentValues cv = new ContentValues();
 		// Every row of the current app_type gets state 3, whatever its earlier state was.
-		cv.put("statue", 3);
+		cv.put("statue", Download_State.DOWNLOAD_PAUSED);
 		String[] args = { apptype };
 		db.update("downloadinfo", cv, "apptype=?", args);
 		db.setTransactionSuccessful();
@@ -222,7 +223,7 @@ public class DownLoadDao {
 			Cursor cursor = db
 					.rawQuery(
 							"select * from downloadinfo where downloadinfo.statue=? and downloadinfo.apptype=?",
-							new String[] { "4", apptype });
+							new String[] { String.valueOf(Download_State.DOWNLOAD_DONE), apptype });
 			while (cursor.moveToNext()) {
 				DownLoadEntity downInfo = new DownLoadEntity();
 				downInfo.id = cursor.getInt(cursor.getColumnIndex("id"));
@@ -281,7 +282,7 @@ public class DownLoadDao {
 			Cursor cursor = db
 					.rawQuery(
 							"select * from downloadinfo where downloadinfo.statue!=? and downloadinfo.apptype=?",
-							new String[] { "4", apptype });
+							new String[] { String.valueOf(Download_State.DOWNLOAD_DONE), apptype });
 			while (cursor.moveToNext()) {
 				DownLoadEntity downInfo = new DownLoadEntity();
 				downInfo.id = cursor.getInt(cursor.getColumnIndex("id"));
