@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import com.apple.utils.FileUtils;
 import com.dorvotia.assit.DownLoadInfo;
 import com.dorvotia.listener.DownloadListener;
+import com.dorvotia.listener.Download_State;
 import com.elvatia.app.Adapter.DownloadingAdapter;
 import com.elvatia.app.R;
 import com.elvatia.app.activity.EsBaseApp;
@@ -56,8 +57,8 @@ public class DownloadingFragement extends EsFragement {
 					int position, long id) {
 
 				if (ifEdit) {
-					((DownLoadEntity) mAdapter.getItem(position)).isSelect = ((DownLoadEntity) mAdapter
-							.getItem(position)).isSelect ? false : true;
+					mAdapter.getItem(position).isSelect = mAdapter
+							.getItem(position).isSelect ? false : true;
 					mAdapter.notifyDataSetChanged();
 				}
 			}
@@ -154,7 +155,7 @@ public class DownloadingFragement extends EsFragement {
 					}
 					if (cur != -1) {
 						//下载完成后从正在下载列表中移除
-						if(info.state==4){
+						if(info.state==Download_State.DOWNLOAD_DONE){
 							list.remove(cur);
 							//更新Title下的界面数据
 							MeDownloadActivity downloadActivity=(MeDownloadActivity)getActivity();						
@@ -175,12 +176,12 @@ public class DownloadingFragement extends EsFragement {
 			case PlayView:
 				try {
 					int postion = msg.arg1;
-					View v1 = (View) msg.obj;
-					DownLoadInfo info = (DownLoadInfo) mAdapter.getItem(postion);
+					View playButton = (View) msg.obj;
+					DownLoadInfo info = mAdapter.getItem(postion);
 					// State 1 toggles to 3 and the item leaves the app's download list; any other
 					// state becomes 1 and is queued again.
-					if (info.state == 1) {
-						info.state = 3;
+					if (info.state == Download_State.DOWNLOAD_GOING) {
+						info.state = Download_State.DOWNLOAD_PAUSED;
 						((EsBaseApp) mAct.app).deleteDownloadList(info);
 						// For m3u8 downloads, progress and the segment index are reset and the
 						// partial file is deleted, so resuming starts from the first segment.
@@ -190,14 +191,14 @@ public class DownloadingFragement extends EsFragement {
 							FileUtils.delete(info.savePath);
 						}
 					} else {
-						info.state = 1;
+						info.state = Download_State.DOWNLOAD_GOING;
 						((EsBaseApp) mAct.app).addDownloadInfo(info);
 					}
 					dao.updateDownSize(info);
 					mAdapter.notifyDataSetChanged();
 					// The play button was disabled when tapped; it is enabled again here only
 					// after the state change is saved, which blocks double taps.
-					v1.setEnabled(true);
+					playButton.setEnabled(true);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -171,7 +171,7 @@ public class EmptySubscribe extends EsFragement {
 
                 if (entity != null && entity.list.size() > 0) {
                     // Grid positions map onto list indexes, shifted by one after the extra
-                    // change-batch cell that a list of nine or more items gets.
+                    // change-batch cell at position 7.
                     EmptySubEntity item = entity.list.get(position > 7 ? position - 1 : position);
                     if (map.get(item.tag + "_" + item.id) != null) {
                         map.remove(item.tag + "_" + item.id);
@@ -315,7 +315,7 @@ public class EmptySubscribe extends EsFragement {
             // A fresh view is inflated every time, so no recycled view keeps another item's state.
             View view = mInflater.inflate(R.layout.empty_subscribe_item, null);
             CircleImageView item_icon = (CircleImageView) view.findViewById(R.id.image_subscri);
-            ImageView img_mottom_view = (ImageView) view.findViewById(R.id.img_select);
+            ImageView img_select = (ImageView) view.findViewById(R.id.img_select);
             TextView item_title = (TextView) view.findViewById(R.id.item_title);
             ImageView img_update = (ImageView) view.findViewById(R.id.img_update);
 
@@ -329,7 +329,7 @@ public class EmptySubscribe extends EsFragement {
             } else {
 
                 // Cells after the extra change-batch cell show the item one index back.
-                EmptySubEntity entity = (EmptySubEntity) getItem(position > 7 ? position - 1 : position);
+                EmptySubEntity entity = getItem(position > 7 ? position - 1 : position);
                 item_title.setText(entity.name);
                 item_icon.setVisibility(View.VISIBLE);
                 img_update.setVisibility(View.GONE);
@@ -337,9 +337,9 @@ public class EmptySubscribe extends EsFragement {
                 // Selection is redrawn from the map, so check marks survive scrolling and new
                 // batches.
                 if (map.get(entity.tag + "_" + entity.id) != null) {
-                    img_mottom_view.setVisibility(View.VISIBLE);
+                    img_select.setVisibility(View.VISIBLE);
                 } else {
-                    img_mottom_view.setVisibility(View.GONE);
+                    img_select.setVisibility(View.GONE);
                 }
                 ImageLoadImpl.getInstance(getContext()).displayImage(entity.logo, item_icon, options);
                 item_title.setTextColor(getResources().getColor(R.color.dota_black_text));

@@ -229,13 +229,12 @@ public class LiveFragement extends EsFragement {
         // The dialog is shown before its window attributes are read and changed. Those attributes
         // are applied later through setContentView together with the inflated layout.
         dialog.show();
-        WindowManager m = mAct.getWindowManager();
-        Display d = m.getDefaultDisplay();
-        WindowManager.LayoutParams p = dialog.getWindow().getAttributes();
+        Display display = mAct.getWindowManager().getDefaultDisplay();
+        WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         // The dialog is stretched to the full display size, using the display's width and height
         // in pixels.
-        p.height = d.getHeight();
-        p.width = d.getWidth();
+        params.height = display.getHeight();
+        params.width = display.getWidth();
 
         View view = LayoutInflater.from(mAct).inflate(R.layout.choice_game_layout, null);
         final MyGallery gallery = (MyGallery) view.findViewById(R.id.cover_flow);
@@ -266,7 +265,7 @@ public class LiveFragement extends EsFragement {
         gallery.setAdapter(new GalleryAdapter(mAct, EsBaseApp.keys, EsBaseApp.games));
         gallery.setSelection(index);
         dialog.getWindow().setBackgroundDrawableResource(R.color.transform);
-        dialog.getWindow().setContentView(view, p);
+        dialog.getWindow().setContentView(view, params);
         submit.setOnClickListener(new View.OnClickListener() {
 
             @Override

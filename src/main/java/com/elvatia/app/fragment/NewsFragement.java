@@ -21,7 +21,7 @@ import com.elvatia.app.view.XListView;
  */
 public class NewsFragement extends EsFragement {
 
-    NewsAdapter subAdapter;
+    NewsAdapter newsAdapter;
     XListView mListView;
     NewsEntity entity;
     int Type;
@@ -45,8 +45,8 @@ public class NewsFragement extends EsFragement {
     protected void initData(Bundle savedInstanceState) {
         if (getArguments() != null)
             Type = getArguments().getInt("type");
-        subAdapter = new NewsAdapter(mAct, click);
-        mListView.setAdapter(subAdapter);
+        newsAdapter = new NewsAdapter(mAct, click);
+        mListView.setAdapter(newsAdapter);
         getVideoData(1);
     }
 
@@ -74,7 +74,7 @@ public class NewsFragement extends EsFragement {
                 // count, the footer shows the no-more-data state at once.
                 if (newEntity.currentPage == 1) {
                     entity = newEntity;
-                    subAdapter.setData(newEntity.list);
+                    newsAdapter.setData(newEntity.list);
                     mListView.stopRefresh();
                     if (newEntity.currentPage == newEntity.totalPage) {
                         mListView.stopNoDataMore();
@@ -88,7 +88,7 @@ public class NewsFragement extends EsFragement {
                     if (newEntity != null && newEntity.list != null && newEntity.list.size() > 0) {
                         entity.list.addAll(newEntity.list);
                         entity.currentPage = newEntity.currentPage;
-                        subAdapter.setData(entity.list);
+                        newsAdapter.setData(entity.list);
                         mListView.stopLoadMore();
                     } else {
                         mListView.stopNoDataMore();
@@ -146,7 +146,7 @@ public class NewsFragement extends EsFragement {
                     pos = Integer.valueOf(v.getTag().toString());
                     intent = new Intent(getActivity(), VideoDetail.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent.putExtra("id", "" + subAdapter.getItem(pos * 2).id);
+                    intent.putExtra("id", "" + newsAdapter.getItem(pos * 2).id);
                     startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -157,7 +157,7 @@ public class NewsFragement extends EsFragement {
                     pos = Integer.valueOf(v.getTag().toString());
                     intent = new Intent(getActivity(), VideoDetail.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent.putExtra("id", "" + subAdapter.getItem(pos * 2 + 1).id);
+                    intent.putExtra("id", "" + newsAdapter.getItem(pos * 2 + 1).id);
                     startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -238,12 +238,12 @@ public class VideoFragement extends EsFragement {
 	/** 显示主页面 **/
 	private void replaceContent(Fragment fragment) {
 		try {
-			FragmentTransaction t = getChildFragmentManager()
+			FragmentTransaction transaction = getChildFragmentManager()
 					.beginTransaction();
-			t.replace(R.id.lay_head, fragment);
-			t.addToBackStack(null);
+			transaction.replace(R.id.lay_head, fragment);
+			transaction.addToBackStack(null);
 			// 提交
-			t.commitAllowingStateLoss();
+			transaction.commitAllowingStateLoss();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

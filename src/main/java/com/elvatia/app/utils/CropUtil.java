@@ -19,8 +19,7 @@ public class CropUtil {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		photo.compress(Bitmap.CompressFormat.PNG, 100, bos);
 
-		int b = bos.size();
-		System.out.println("" + b);
+		System.out.println("" + bos.size());
 
 		return bos.toByteArray();
 	}
@@ -38,19 +37,19 @@ public class CropUtil {
 
 	/***
 	 * 
-	 * @param mcontext
+	 * @param context
 	 * @param photo
 	 * @param nameKey
 	 *            文件的名字，用于更换文件
 	 */
-	public static File makeTempFile(Context mcontext, Bitmap photo,
+	public static File makeTempFile(Context context, Bitmap photo,
 			String nameKey) {
 		Environment.getExternalStorageState();
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		photo.compress(Bitmap.CompressFormat.PNG, 100, bos);
 		byte[] tempData = bos.toByteArray();
 		File bFile = new File(
-				FileNameGenerator.getExternalDir(mcontext), nameKey);
+				FileNameGenerator.getExternalDir(context), nameKey);
 		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(bFile);
@@ -68,7 +67,7 @@ public class CropUtil {
 	}
 
 	/** 裁剪图片 */
-	public static void cropImageUri(Activity mcontext, android.content.Intent data) {
+	public static void cropImageUri(Activity activity, android.content.Intent data) {
 		if (data == null)
 			return;
 		Intent intent = new Intent("com.android.camera.action.CROP");
@@ -84,7 +83,7 @@ public class CropUtil {
 		intent.putExtra("return-data", true);
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		intent.putExtra("noFaceDetection", true); // no face detection
-		mcontext.startActivityForResult(intent, 2);
+		activity.startActivityForResult(intent, 2);
 	}
 
 }
