@@ -157,7 +157,7 @@ public class AccountActivity extends EsBaseActivity {
                 break;
             case R.id.account_pwd_btn:
                 Intent intent = new Intent(mContext, RegisterActivity.class);
-                intent.putExtra("type", 2);
+                intent.putExtra("type", RegisterActivity.RESET_PWD);
                 startActivityForResult(intent, 0x1010);
                 break;
             case R.id.account_phone_btn:
@@ -165,7 +165,7 @@ public class AccountActivity extends EsBaseActivity {
                 // user first confirms in a dialog, which then opens type 6.
                 if (StringUtils.isEmpty(mEntity.mobile)) {
                     Intent in = new Intent(mContext, RegisterActivity.class);
-                    in.putExtra("type", 3);
+                    in.putExtra("type", RegisterActivity.BIND_MOBILE);
                     startActivity(in);
                 } else {
                     modifyBind();// 修改手机绑定
@@ -259,8 +259,8 @@ public class AccountActivity extends EsBaseActivity {
     }
 
     @Override
-    public void onSuccess(String urlRequest, Object data, String url) {
-        super.onSuccess(urlRequest, data, url);
+    public void onSuccess(String content, Object data, String url) {
+        super.onSuccess(content, data, url);
         if (url == "/user/third:bind") {
             ThirdBindEntity entity = (ThirdBindEntity) data;
             // The local fields and the cache are updated only on code 200, but the server message
@@ -457,7 +457,7 @@ public class AccountActivity extends EsBaseActivity {
             public void onClick(DialogInterface dialog, int item) {
                 if (item == 0) {
                     Intent intent = new Intent(mContext, RegisterActivity.class);
-                    intent.putExtra("type", 6);
+                    intent.putExtra("type", RegisterActivity.MODIFY_MOBILE);
                     startActivity(intent);
                 }
             }
@@ -625,7 +625,7 @@ public class AccountActivity extends EsBaseActivity {
             }
         }
         // 修改密码后返回则注销
-        if (requestCode == 0x1010 && resultCode == 0x1010) {
+        if (requestCode == 0x1010 && resultCode == AccountPwdActivity.MODIFY_PWD) {
             loginOut();
         }
     }

@@ -60,10 +60,10 @@ public class AccountPwdActivity extends EsBaseActivity {
 			}
     	    int type = getIntent().getIntExtra("type", 0);
     	    switch (type) {
-			case 1:
+			case RegisterActivity.FORGET_PWD:
 				forgetPwd(mNewPwdStr);
 				break;
-			case 2:
+			case RegisterActivity.RESET_PWD:
 				resetPwd(mNewPwdStr);
 				break;
 			default:

@@ -83,10 +83,10 @@ public class DiscoverDetail extends EsBaseActivity {
 	@Override
 	protected void initData(Bundle savedInstanceState) {
 		mAdapter = new DisDetailAdapter(getApplicationContext());
-		String str = getIntent( ).getStringExtra("title");
+		String title = getIntent( ).getStringExtra("title");
 		id = getIntent().getStringExtra("id");
 		tag_slug = getIntent().getStringExtra("tag_slug");
-		title_tv.setText(str);
+		title_tv.setText(title);
 		txt_left.setText(R.string.main_quiz);
 		left_btn.setBackgroundResource(R.mipmap.topbar_back);
 		list_detail.setAdapter(mAdapter, topView);
@@ -253,7 +253,7 @@ public class DiscoverDetail extends EsBaseActivity {
 			in.putExtra("postion", postion);
 			if(entity!=null)
 				in.putExtra("follow", entity.follow);
-			setResult(-1, in);
+			setResult(RESULT_OK, in);
 			finish();
 			break;
 		case R.id.lay_follow:
@@ -281,7 +281,7 @@ public class DiscoverDetail extends EsBaseActivity {
 				if(entity.follow==0){
 					lay_follow.setEnabled(false);
 					btn_follow.setText(mContext.getString(R.string.following));
-					getSubmit(tag_slug, ""+id);
+					postFollowSubmit(tag_slug, ""+id);
 					
 				}else{
 					btn_follow.setText(mContext.getString(R.string.canceling));
@@ -293,7 +293,7 @@ public class DiscoverDetail extends EsBaseActivity {
 	}
 	
 	
-	private void getSubmit(String tag, String id) {
+	private void postFollowSubmit(String tag, String id) {
 		initParameter();
 		mParams.put("token",MySharedPreferencesMgr.getString("user_token", ""));
 		mParams.put("result",tag+"_"+id);
@@ -316,7 +316,7 @@ public class DiscoverDetail extends EsBaseActivity {
 			i.putExtra("postion", postion);
 			if(entity!=null)
 				i.putExtra("follow", entity.follow);
-			setResult(-1, i);
+			setResult(RESULT_OK, i);
 			finish();
 	
 		}
@@ -325,7 +325,7 @@ public class DiscoverDetail extends EsBaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(requestCode==1&&resultCode==-1)
+		if(requestCode==1&&resultCode==RESULT_OK)
 			list_detail.startRefresh();
 	}
 	

@@ -209,9 +209,9 @@ public class LiveDetail extends EsBaseActivity
     }
     
     @Override
-    public void onSuccess(String url, Object result, String error_code)
+    public void onSuccess(String content, Object result, String reqType)
     {
-        super.onSuccess(url, result, error_code);
+        super.onSuccess(content, result, reqType);
     }
     
     @Override

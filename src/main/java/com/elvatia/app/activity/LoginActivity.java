@@ -107,7 +107,7 @@ public class LoginActivity extends EsBaseActivity {
 			break;
 		case R.id.forget_btn:
 			Intent fintent = new Intent(mContext,RegisterActivity.class);
-			fintent.putExtra("type", 1);
+			fintent.putExtra("type", RegisterActivity.FORGET_PWD);
 			startActivity(fintent);
 			break;
 		case R.id.login_wx_btn:
@@ -146,8 +146,8 @@ public class LoginActivity extends EsBaseActivity {
 	}
 
 	@Override
-	public void onSuccess(String url, Object result, String reqType) {
-		super.onSuccess(url, result, reqType);
+	public void onSuccess(String content, Object result, String reqType) {
+		super.onSuccess(content, result, reqType);
 		if(reqType == esRes.REQ_POST_LOGIN){
 			UserEntity rs = (UserEntity)result;
 			if(rs.code == 200){
@@ -171,7 +171,7 @@ public class LoginActivity extends EsBaseActivity {
 				finish();
 			}else if(rs.code == 404){
 				Intent intent = new Intent(mContext,RegisterActivity.class);
-				intent.putExtra("type", 7);
+				intent.putExtra("type", RegisterActivity.REGISTER_THIRD);
 				startActivity(intent);
 				finish();
 			}

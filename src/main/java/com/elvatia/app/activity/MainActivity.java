@@ -16,6 +16,7 @@ import android.widget.Toast;
 import cn.jpush.android.api.JPushInterface;
 
 import com.apple.utils.FileUtils;
+import com.dorvotia.listener.Download_State;
 import com.umeng.update.UmengUpdateAgent;
 import com.elvatia.app.R;
 import com.elvatia.app.database.DownLoadEntity;
@@ -328,9 +329,8 @@ public class MainActivity extends EsBaseActivity {
             for (int i = 0; i < list.size(); i++) {
 
                 DownLoadEntity info = list.get(i);
-                // 1: downloading, 3: paused
-                if (info.state == 1) {
-                    info.state = 3;
+                if (info.state == Download_State.DOWNLOAD_GOING) {
+                    info.state = Download_State.DOWNLOAD_PAUSED;
                     esApp.deleteDownloadList(info);
                     if (info.url.contains(".m3u8")) {
                         info.currentBytes = 0;

@@ -256,7 +256,7 @@ public class MeDownloadActivity extends EsBaseActivity {
                     // Keeps the items that are not selected and deletes each selected one from the
                     // database and from disk, then rebuilds the list from what is left. For
                     // example, 5 items with 2 selected leave 3, and the button then shows 3.
-                    ArrayList<DownLoadEntity> newEntity = new ArrayList<>();
+                    ArrayList<DownLoadEntity> remaining = new ArrayList<>();
                     DownLoadEntity entity;
 
                     if (mDownLoadedBtn.isSelected()) {
@@ -267,7 +267,7 @@ public class MeDownloadActivity extends EsBaseActivity {
                         for (int i = 0; i < mEntity.data.size(); i++) {
                             entity = mEntity.data.get(i);
                             if(!entity.isSelect) {
-                                newEntity.add(entity);
+                                remaining.add(entity);
                             }else {
                                 ((EsBaseApp)app).dao.delete(entity);
                                 FileUtils.delete(entity.savePath);
@@ -275,26 +275,26 @@ public class MeDownloadActivity extends EsBaseActivity {
                         }
 
                         mEntity.data.clear();
-                        mEntity.data.addAll(newEntity);
+                        mEntity.data.addAll(remaining);
                         mDownloadedFragement.mAdapter.setData(mEntity);
-                        downloaded = newEntity.size();
+                        downloaded = remaining.size();
 
                         updateDownloadedView(mEntity.data.size());
                     } else {
                         for (int i = 0; i < mDownloadingFragement.mAdapter.getCount(); i++) {
                             entity = mDownloadingFragement.mAdapter.getItem(i);
                             if(!entity.isSelect) {
-                                newEntity.add(entity);
+                                remaining.add(entity);
                             }else {
                                 ((EsBaseApp)app).dao.delete(entity);
                                 ((EsBaseApp)app).deleteDownloadList(entity);
                                 FileUtils.delete(entity.savePath);
                             }
                         }
-                        mDownloadingFragement.mAdapter.setData(newEntity);
+                        mDownloadingFragement.mAdapter.setData(remaining);
 
-                        downloading = newEntity.size();
-                        updateDownloadingView(newEntity.size());
+                        downloading = remaining.size();
+                        updateDownloadingView(remaining.size());
                     }
 
                     break;

@@ -119,9 +119,8 @@ public class MeFavoriteActivity extends EsBaseActivity {
 		case R.id.txt_right:		
 			// Manage mode can only be toggled while there is at least one favorite.
 			if(mEntity.datas!=null&&mEntity.datas.size()>0){
-				// 0 is View.VISIBLE, so a visible bottom bar means edit mode is on and this tap
-				// leaves it.
-				if(mBottomLayout.getVisibility()==0){
+				// A visible bottom bar means edit mode is on and this tap leaves it.
+				if(mBottomLayout.getVisibility()==View.VISIBLE){
 					mRightTv.setText(getString(R.string.title_manage_btn));
 					mBottomLayout.setVisibility(View.GONE);	
 					mEntity.ifEdit=false;
@@ -195,9 +194,9 @@ public class MeFavoriteActivity extends EsBaseActivity {
 	}
 	
 	@Override
-	public void onSuccess(String url, Object obj,String extra) {
-		super.onSuccess(url, obj,extra);
-		if(extra=="/userfavorite/list"){
+	public void onSuccess(String content, Object obj,String reqType) {
+		super.onSuccess(content, obj,reqType);
+		if(reqType=="/userfavorite/list"){
 			mProgress.setVisibility(View.GONE);	
 			mList.stopRefresh();
 			mList.stopLoadMore();		
@@ -230,7 +229,7 @@ public class MeFavoriteActivity extends EsBaseActivity {
 			}else{
 				showToast(entity.message);
 			}		
-		}else if(extra=="/userfavorite/remove"){
+		}else if(reqType=="/userfavorite/remove"){
 			StatusEntity entity=(StatusEntity)obj;
 			if(entity.code==200){
 				// After a delete succeeds, the list is emptied and reloaded from page 1, so rows
@@ -250,12 +249,12 @@ public class MeFavoriteActivity extends EsBaseActivity {
 		sendPostRequest("/userfavorite/list", mParams);
 	}
 	/**
-	 * id is a comma-separated list of favorite ids.
+	 * ids is a comma-separated list of favorite ids.
 	 */
-	private void remove(String id){
+	private void remove(String ids){
 		initParameter();
 		mParams.put("token",MySharedPreferencesMgr.getString("user_token", ""));
-		mParams.put("ids",id);
+		mParams.put("ids",ids);
 		sendPostRequest("/userfavorite/remove", mParams);
 	}
 }

@@ -234,9 +234,9 @@ public class MeFollowActivity extends EsBaseActivity {
 	}
 	
 	@Override
-	public void onSuccess(String url, Object obj,String extra) {
-		super.onSuccess(url, obj,extra);
-		if(extra=="/userfollow/list"){
+	public void onSuccess(String content, Object obj,String reqType) {
+		super.onSuccess(content, obj,reqType);
+		if(reqType=="/userfollow/list"){
 			mProgress.setVisibility(View.GONE);		
 			mList.stopRefresh();
 			mList.stopLoadMore();
@@ -262,7 +262,7 @@ public class MeFollowActivity extends EsBaseActivity {
 			}else{
 				showToast(entity.message);
 			}
-		}else if(extra=="/userfollow/remove"){
+		}else if(reqType=="/userfollow/remove"){
 			UserFollowEntity entity =(UserFollowEntity)obj;
 			if(entity.code==200){
 				// Removes by object identity the row recorded when its menu was tapped.
@@ -270,7 +270,7 @@ public class MeFollowActivity extends EsBaseActivity {
 				mAdapter.notifyDataSetChanged();	
 			}
 			showToast(entity.message);
-		}else if(extra=="/discovery:tags"){
+		}else if(reqType=="/discovery:tags"){
 			DisTagEntity tagEntity=(DisTagEntity)obj;
 			if(tagEntity.code==200){
 				// With an empty tag list no tabs are built and no list request is sent.

@@ -134,9 +134,9 @@ public class RegisterActivity extends EsBaseActivity {
 	}
 
 	@Override
-	public void treatClickEvent(int v) {
-		super.treatClickEvent(v);
-		switch (v) {
+	public void treatClickEvent(int id) {
+		super.treatClickEvent(id);
+		switch (id) {
 		case R.id.close_btn:
 			AppFinish();
 			break;
@@ -311,8 +311,8 @@ public class RegisterActivity extends EsBaseActivity {
 	}
 
 	@Override
-	public void onSuccess(String url, Object object, String requestStyle) {
-		super.onSuccess(url, object, requestStyle);
+	public void onSuccess(String content, Object object, String requestStyle) {
+		super.onSuccess(content, object, requestStyle);
 	
 		if (requestStyle == "/user/sms:send" || requestStyle == "/user/reset:sms:send") {
 			StatusEntity entity = (StatusEntity) object;
@@ -675,8 +675,8 @@ public class RegisterActivity extends EsBaseActivity {
 			mTencent.onActivityResult(requestCode, resultCode, data);
 		}
 		
-		if(requestCode == 4112 && resultCode == 4112){
-			setResult(4112);
+		if(requestCode == 4112 && resultCode == AccountPwdActivity.MODIFY_PWD){
+			setResult(AccountPwdActivity.MODIFY_PWD);
 			finish();
 		}
 		

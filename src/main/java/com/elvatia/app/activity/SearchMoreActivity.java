@@ -90,21 +90,21 @@ public class SearchMoreActivity extends EsBaseActivity {
 		// Row views carry their `MoreItem` in the view tag; the hero and video layouts open
 		// different detail screens.
 		case R.id.search_hero_layout:
-			SearchMoreEntity.MoreItem item1 = (SearchMoreEntity.MoreItem) view.getTag();
+			SearchMoreEntity.MoreItem heroItem = (SearchMoreEntity.MoreItem) view.getTag();
 
 			Intent intent = new Intent(SearchMoreActivity.this, DiscoverDetail.class);
-			intent.putExtra("title", item1.name);
-			intent.putExtra("id", ""+item1.id);
+			intent.putExtra("title", heroItem.name);
+			intent.putExtra("id", ""+heroItem.id);
 			intent.putExtra("tag_slug", type);
 			startActivity(intent);
 			break;
 
 		case R.id.item_left_btn:
 		case R.id.item_right_btn:
-			SearchMoreEntity.MoreItem item2 = (SearchMoreEntity.MoreItem) view.getTag();
+			SearchMoreEntity.MoreItem videoItem = (SearchMoreEntity.MoreItem) view.getTag();
 
 			intent = new Intent(SearchMoreActivity.this, VideoDetail.class);
-			intent.putExtra("id", ""+item2.id);
+			intent.putExtra("id", ""+videoItem.id);
 			startActivity(intent);
 			break;
 

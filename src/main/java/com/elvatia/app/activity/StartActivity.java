@@ -63,13 +63,13 @@ public class StartActivity extends EsBaseActivity {
 
                 // The app only leaves this screen when init succeeds with code 200; any other
                 // result keeps the user here.
-                toStartActivity();
+                toNextActivity();
             }
 
         }
     }
 
-    private void toStartActivity() {
+    private void toNextActivity() {
         // Navigation waits 1000 ms so the start screen stays visible for at least a second after
         // init.
         new Handler().postDelayed(new Runnable() {

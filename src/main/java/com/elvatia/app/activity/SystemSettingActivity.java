@@ -17,6 +17,7 @@ import com.apple.images.AppImageOptions;
 import com.apple.utils.FileUtils;
 import com.apple.utils.MySharedPreferencesMgr;
 import com.apple.utils.StringUtils;
+import com.dorvotia.listener.Download_State;
 import com.umeng.fb.FeedbackAgent;
 import com.elvatia.app.Adapter.GameTypeAdapter;
 import com.elvatia.app.R;
@@ -91,8 +92,8 @@ public class SystemSettingActivity extends EsBaseActivity {
 			for (int i = 0; i < downloadList.size(); i++) {
 				DownLoadEntity info = downloadList.get(i);
 				// 正在下载的任务改为暂停状态
-				if (info.state == 1) {
-					info.state = 3;
+				if (info.state == Download_State.DOWNLOAD_GOING) {
+					info.state = Download_State.DOWNLOAD_PAUSED;
 
 					((EsBaseApp) app).deleteDownloadList(info);
 					// An m3u8 download's saved segments are deleted and its progress is reset to

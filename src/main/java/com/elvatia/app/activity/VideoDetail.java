@@ -21,6 +21,7 @@ import com.apple.images.AppImageOptions;
 import com.apple.utils.DeviceInfo;
 import com.apple.utils.MySharedPreferencesMgr;
 import com.apple.view.listview.IXListViewListener;
+import com.dorvotia.listener.Download_State;
 import com.elvatia.app.Adapter.NewsAdapter;
 import com.elvatia.app.R;
 import com.elvatia.app.common.ImageLoadImpl;
@@ -164,15 +165,15 @@ public class VideoDetail extends EsBaseActivity {
 					DownLoadDao dao = new DownLoadDao(getApplicationContext());
 					// -1 means this video has no download record. Any state other than 4 or 1
 					// leaves the button enabled so the download can be started or resumed.
-					int id = dao.getDownloadStatue(entity.id);
+					int state = dao.getDownloadStatue(entity.id);
 					// download state: 4 finished, 1 downloading
-					if (id != -1) {
-						if (id == 4) {
+					if (state != -1) {
+						if (state == Download_State.DOWNLOAD_DONE) {
 							txt_download
 									.setText(getString(R.string.download_none));
 							image_download
 									.setBackgroundResource(R.mipmap.video_detail_download);
-						} else if (id == 1) {
+						} else if (state == Download_State.DOWNLOAD_GOING) {
 							txt_download
 									.setText(getString(R.string.download_going));
 							image_download
@@ -284,7 +285,7 @@ public class VideoDetail extends EsBaseActivity {
 				VideoDetailEntity.TagInfo info = videoEntity.tag_info.get(pos);
 				Intent intent = new Intent(getApplicationContext(),
 						DiscoverDetail.class);
-				intent.setFlags(0x14000000);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.putExtra("title", "" + info.name);
 				intent.putExtra("id", "" + info.id);
 				intent.putExtra("tag_slug", "" + info.tag);
@@ -297,14 +298,14 @@ public class VideoDetail extends EsBaseActivity {
 			break;
 		case R.id.lay_left:
 			try {
-				int pos2 = Integer.valueOf(v.getTag().toString());
+				int row = Integer.valueOf(v.getTag().toString());
 				Intent intent = new Intent(getApplicationContext(),
 						VideoDetail.class);
-				intent.setFlags(0x14000000);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				// Each list row shows two videos, so the left cell of row n maps to item 2n and
 				// the right cell to 2n+1. For example, row 3 opens item 6 on the left and item 7
 				// on the right.
-				intent.putExtra("id", "" + subAdapter.getItem(pos2 * 2).id);
+				intent.putExtra("id", "" + subAdapter.getItem(row * 2).id);
 				startActivity(intent);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -314,12 +315,12 @@ public class VideoDetail extends EsBaseActivity {
 			try {
 				// Same row-to-item mapping as the left cell, offset by one for the right-hand
 				// video.
-				int pos2 = Integer.valueOf(v.getTag().toString());
+				int row = Integer.valueOf(v.getTag().toString());
 				Intent intent = new Intent(getApplicationContext(),
 						VideoDetail.class);
-				intent.setFlags(0x14000000);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.putExtra("id",
-						"" + subAdapter.getItem(pos2 * 2 + 1).id);
+						"" + subAdapter.getItem(row * 2 + 1).id);
 				startActivity(intent);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -345,13 +346,13 @@ public class VideoDetail extends EsBaseActivity {
 												videoEntity.title);
 										DownLoadDao dao = new DownLoadDao(
 												getApplicationContext());
-										int id = dao
+										int state = dao
 												.getDownloadStatue(videoEntity.id);
 										// A finished download (state 4) is played from its local
 										// path with type 1. Every other case streams play_url with
 										// type 0.
-										if (id != -1
-												&& id == 4) {
+										if (state != -1
+												&& state == Download_State.DOWNLOAD_DONE) {
 											dao = new DownLoadDao(
 													getApplicationContext());
 											intent.putExtra("type", 1);
@@ -376,7 +377,7 @@ public class VideoDetail extends EsBaseActivity {
 										Intent intent = new Intent();
 										// Any other play_status hands play_url to whichever app
 										// handles a VIEW intent.
-										intent.setAction("android.intent.action.VIEW");
+										intent.setAction(Intent.ACTION_VIEW);
 										Uri content_url = Uri
 												.parse(videoEntity.play_url);
 										intent.setData(content_url);
@@ -401,10 +402,10 @@ public class VideoDetail extends EsBaseActivity {
 							VideoViewDemo.class);
 					intent.putExtra("title", videoEntity.title);
 					DownLoadDao dao = new DownLoadDao(getApplicationContext());
-					int id = dao.getDownloadStatue(videoEntity.id);
+					int state = dao.getDownloadStatue(videoEntity.id);
 					// State 4 plays the stored local file. Otherwise the video streams from
 					// play_url.
-					if (id != -1 && id == 4) {
+					if (state != -1 && state == Download_State.DOWNLOAD_DONE) {
 						dao = new DownLoadDao(getApplicationContext());
 						intent.putExtra("type", 1);
 						intent.putExtra("path",
@@ -422,7 +423,7 @@ public class VideoDetail extends EsBaseActivity {
 					startActivity(intent);
 				} else {
 					Intent intent = new Intent();
-					intent.setAction("android.intent.action.VIEW");
+					intent.setAction(Intent.ACTION_VIEW);
 					Uri content_url = Uri.parse(videoEntity.play_url);
 					intent.setData(content_url);
 					startActivity(intent);
@@ -493,11 +494,11 @@ public class VideoDetail extends EsBaseActivity {
 	                            public void onClick(DialogInterface dialog, int which) {
 	                            	DownLoadDao dao = new DownLoadDao(
 											getApplicationContext());
-									int id = dao.getDownloadStatue(videoEntity.id);
+									int state = dao.getDownloadStatue(videoEntity.id);
 									// With no record yet, the row is inserted first and its
 									// generated id is read back before the entity is handed to the
 									// app's download list.
-									if (id == -1) {
+									if (state == -1) {
 										DownLoadEntity data = new DownLoadEntity();
 										data.videoTime = videoEntity.duration;
 										data.title = videoEntity.title;
@@ -505,7 +506,7 @@ public class VideoDetail extends EsBaseActivity {
 										data.url = videoEntity.download_url;
 										data.cover = videoEntity.cover;
 										data.thrid = videoEntity.id;
-										data.state = 0;
+										data.state = Download_State.STATE_NORMAL;
 										dao.insertDownload(data);
 										Toast.makeText(getApplicationContext(),
 												"开始下载", Toast.LENGTH_SHORT)
@@ -517,10 +518,10 @@ public class VideoDetail extends EsBaseActivity {
 										((EsBaseApp) app).addDownloadInfo(data);
 										txt_download
 												.setText(getString(R.string.download_going));
-									} else if (id == 4) {
+									} else if (state == Download_State.DOWNLOAD_DONE) {
 										txt_download
 												.setText(getString(R.string.download_none));
-									} else if (id == 1) {
+									} else if (state == Download_State.DOWNLOAD_GOING) {
 										txt_download
 												.setText(getString(R.string.download_going));
 									} else {
@@ -548,10 +549,10 @@ public class VideoDetail extends EsBaseActivity {
 				alertDialog.show();
 				}else{
 				DownLoadDao dao = new DownLoadDao(getApplicationContext());
-				int id = dao.getDownloadStatue(videoEntity.id);
+				int state = dao.getDownloadStatue(videoEntity.id);
 				// Same state handling as in the confirmation dialog, run directly when no prompt
 				// is needed.
-				if (id == -1) {
+				if (state == -1) {
 					DownLoadEntity data = new DownLoadEntity();
 					data.videoTime = videoEntity.duration;
 					data.title = videoEntity.title;
@@ -559,16 +560,16 @@ public class VideoDetail extends EsBaseActivity {
 					data.url = videoEntity.download_url;
 					data.cover = videoEntity.cover;
 					data.thrid = videoEntity.id;
-					data.state = 0;
+					data.state = Download_State.STATE_NORMAL;
 					dao.insertDownload(data);
 					Toast.makeText(getApplicationContext(), "开始下载",
 							Toast.LENGTH_SHORT).show();
 					data.id = dao.getDownloadId(videoEntity.id);
 					((EsBaseApp) app).addDownloadInfo(data);
 					txt_download.setText(getString(R.string.download_going));
-				} else if (id == 4) {
+				} else if (state == Download_State.DOWNLOAD_DONE) {
 					txt_download.setText(getString(R.string.download_none));
-				} else if (id == 1) {
+				} else if (state == Download_State.DOWNLOAD_GOING) {
 					txt_download.setText(getString(R.string.download_going));
 				} else {
 					txt_download.setText(getString(R.string.download_going));
@@ -615,7 +616,7 @@ public class VideoDetail extends EsBaseActivity {
 					.findViewById(R.id.txt_tag);
 
 			item_title
-					.setText(((VideoDetailEntity.TagInfo) getItem(position)).name);
+					.setText(getItem(position).name);
 			// The position is kept as a string because the click handler parses it with
 			// Integer.valueOf.
 			item_title.setTag(position + "");

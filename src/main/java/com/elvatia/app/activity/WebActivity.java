@@ -112,8 +112,8 @@ public class WebActivity extends EsBaseActivity {
 
 
     @Override
-    public void onSuccess(String type, Object entity, String reqType) {
-        super.onSuccess(type, entity, reqType);
+    public void onSuccess(String content, Object entity, String reqType) {
+        super.onSuccess(content, entity, reqType);
     }
 
 

@@ -137,8 +137,7 @@ public class EsRes extends BaseHttpRes {
 
     /**
      * Maps a request path to a fresh entity that parses its response. Several paths share one
-     * type. Any reqType not listed, including REQ_GET_SEARCH_MORE's neighbours added later without
-     * a case, returns null, so callers must handle null.
+     * type. Any reqType not listed returns null, so callers must handle null.
      */
     @Override
     public BaseEntity getPaser(String reqType) {

@@ -10,7 +10,7 @@ public class WeChatConstants {
     public static final String APP_SECRET="YOUR_WX_APP_SECRET";
 
     /**
-     * Sent as the OAuth state; the callback's state is compared against this.
+     * Sent as the OAuth state.
      */
     public static final String STATE ="elvatia_app";
 

@@ -76,7 +76,7 @@ public class WXEntryActivity extends EsBaseActivity implements IWXAPIEventHandle
 		switch (resp.errCode) {
 			case -4: // auth denied
 				switch (resp.getType()) {
-					case 1: // send auth
+					case SendAuth.TYPE:
 						showToast("\u767b\u5f55\u5931\u8d25");
 						break;
 				}
@@ -85,7 +85,7 @@ public class WXEntryActivity extends EsBaseActivity implements IWXAPIEventHandle
 			case 0: // ok
 				String code;
 				switch (resp.getType()) {
-					case 1: // send auth
+					case SendAuth.TYPE:
 						SendAuth.Resp res = (SendAuth.Resp) resp;
 						code = res.code;
 						try {
@@ -194,9 +194,9 @@ public class WXEntryActivity extends EsBaseActivity implements IWXAPIEventHandle
 					                           RegisterActivity.class);
 					if (StringUtils.isEmpty(MySharedPreferencesMgr
 							.getString("user_token", ""))) {
-						intent.putExtra("type", 7);
+						intent.putExtra("type", RegisterActivity.REGISTER_THIRD);
 					} else {
-						intent.putExtra("type", 5);
+						intent.putExtra("type", RegisterActivity.PERFECT_THIRD);
 					}
 					startActivity(intent);
 					finish();
