@@ -77,10 +77,10 @@ public class DiscoverAdapter extends BaseListAdapter<DisEntity.DisData>{
 		// position of the row it was first used for.
 		mHolder.followBtn.setTag(position);
 		mHolder.followBtn.setOnClickListener(mFragmentClick);
-		// isSelect selects the button look: 2, 3 and 1 each have their own style, and any other
+		// followState selects the button look: 2, 3 and 1 each have their own style, and any other
 		// value shows the follow style. Each branch sets background, drawable, text and color, so
 		// no style leaks from a recycled view.
-		if(mData.get(position).isSelect == 2){
+		if(mData.get(position).followState == 2){
 			mHolder.followBtn.setBackgroundResource(R.drawable.follow_minus_bg);
 			mHolder.followBtn.setText(mContext.getString(R.string.cancel));
 			mHolder.followBtn.setTextColor(mContext.getResources().getColor(R.color.score_stop));
@@ -89,13 +89,13 @@ public class DiscoverAdapter extends BaseListAdapter<DisEntity.DisData>{
 			// minimum size is set first.
 			drawable.setBounds(0, 0, drawable.getMinimumWidth(),drawable.getMinimumHeight());
 			mHolder.followBtn.setCompoundDrawables(drawable,null,null,null);
-		}else if(mData.get(position).isSelect == 3){
+		}else if(mData.get(position).followState == 3){
 			mHolder.followBtn.setBackgroundResource(R.drawable.follow_btn_bg);
 		    // Clears any icon left from a recycled row in state 2 or the default state.
 		    mHolder.followBtn.setCompoundDrawables(null,null,null,null);
 			mHolder.followBtn.setText(mContext.getString(R.string.canceling));
 			mHolder.followBtn.setTextColor(mContext.getResources().getColor(R.color.live_name));
-	    }else if(mData.get(position).isSelect == 1){
+	    }else if(mData.get(position).followState == 1){
 			mHolder.followBtn.setBackgroundResource(R.drawable.follow_btn_bg);
 			mHolder.followBtn.setCompoundDrawables(null,null,null,null);
 			mHolder.followBtn.setText(mContext.getString(R.string.following));

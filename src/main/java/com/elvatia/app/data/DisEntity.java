@@ -15,7 +15,7 @@ public class DisEntity extends BaseEntity {
 	public int totalPage;
 
 	public class DisData {
-		public int isSelect = 0;
+		public int followState = 0;
 		public String avatar;
 		public String introduction;
 		public int follow;
@@ -48,12 +48,12 @@ public class DisEntity extends BaseEntity {
 				mData.follow = obj.optInt("follow", 0);
 				mData.id = obj.optInt("id");
 
-				// isSelect is 2 when follow is 1, and 0 for any other value, including a missing
+				// followState is 2 when follow is 1, and 0 for any other value, including a missing
 				// follow.
 				if (mData.follow == 1) {
-					mData.isSelect = 2;
+					mData.followState = 2;
 				} else {
-					mData.isSelect = 0;
+					mData.followState = 0;
 				}
 				list.add(mData);
 			}

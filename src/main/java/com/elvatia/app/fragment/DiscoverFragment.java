@@ -278,11 +278,11 @@ public class DiscoverFragment extends EsFragement {
     }
 
     /**
-     * isSelect 0 (follow) becomes 1 (following) and 2 (followed) becomes 3 (canceling) until the
+     * followState 0 (follow) becomes 1 (following) and 2 (followed) becomes 3 (canceling) until the
      * request answers; rows in 1 or 3 ignore taps.
      */
     private void follow(DisEntity.DisData data) {
-        if (data.isSelect != 0 && data.isSelect != 2) {
+        if (data.followState != 0 && data.followState != 2) {
             return;
         }
         if (!DeviceInfo.isNetWorkEnable(mAct.getApplicationContext()) || mAct.getAsyncClient() == null) {
@@ -291,7 +291,7 @@ public class DiscoverFragment extends EsFragement {
         String reqType;
         initParameter();
         mParams.put("token", MySharedPreferencesMgr.getString("user_token", ""));
-        if (data.isSelect == 0) {
+        if (data.followState == 0) {
             reqType = "/userfollow/submit";
             mParams.put("result", mTags.get(index) + "_" + data.id);
         } else {
@@ -300,7 +300,7 @@ public class DiscoverFragment extends EsFragement {
             mParams.put("id", "" + data.id);
         }
         FollowCallback callback = new FollowCallback(data);
-        data.isSelect = data.isSelect == 0 ? 1 : 3;
+        data.followState = data.followState == 0 ? 1 : 3;
         mAdapter.notifyDataSetChanged();
         mAct.getAsyncClient().post(reqType, mAct.getApplicationContext(),
                 EsRes.getInstance().getUrl(reqType), mParams, callback);
@@ -312,20 +312,20 @@ public class DiscoverFragment extends EsFragement {
      */
     private class FollowCallback implements HttpCallback {
         private DisEntity.DisData data;
-        private int lastSelect;
+        private int lastFollowState;
 
         FollowCallback(DisEntity.DisData data) {
             this.data = data;
-            lastSelect = data.isSelect;
+            lastFollowState = data.followState;
         }
 
         @Override
         public void onSuccess(String content, Object object, String reqType) {
             UserFollowEntity result = (UserFollowEntity) object;
             if (result != null && result.code == 200) {
-                data.isSelect = lastSelect == 0 ? 2 : 0;
+                data.followState = lastFollowState == 0 ? 2 : 0;
             } else {
-                data.isSelect = lastSelect;
+                data.followState = lastFollowState;
                 if (result != null) {
                     mAct.showToast(result.message);
                 }
@@ -335,7 +335,7 @@ public class DiscoverFragment extends EsFragement {
 
         @Override
         public void onFailure(Throwable error, String content, String reqType) {
-            data.isSelect = lastSelect;
+            data.followState = lastFollowState;
             mAdapter.notifyDataSetChanged();
         }
     }
@@ -375,7 +375,7 @@ public class DiscoverFragment extends EsFragement {
             int postion = data.getIntExtra("postion", -1);
             int follow = data.getIntExtra("follow", -1);
             if (follow != -1 && postion > -1 && postion < mAdapter.getCount()) {
-                mAdapter.getItem(postion).isSelect = follow == 1 ? 2 : 0;
+                mAdapter.getItem(postion).followState = follow == 1 ? 2 : 0;
                 mAdapter.notifyDataSetChanged();
             }
         }
