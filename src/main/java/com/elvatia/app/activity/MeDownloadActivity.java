@@ -160,13 +160,7 @@ public class MeDownloadActivity extends EsBaseActivity {
                     if(length > 0) {
                         if (mBottomLayout.getVisibility() == View.VISIBLE) {
                             mRightTv.setText(getString(R.string.title_manage_btn));
-                            mBottomLayout.setVisibility(View.GONE);
-                            mSpaceLayout.setVisibility(View.VISIBLE);
-                            if (mDownLoadedBtn.isSelected()) {
-                                mDownloadedFragement.setCancel();
-                            } else {
-                                mDownloadingFragement.setCancel();
-                            }
+                            leaveSelection();
                         } else {
                             mRightTv.setText(getString(R.string.cancel));
                             mBottomLayout.setVisibility(View.VISIBLE);
